@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,21 +44,21 @@ public class AppStart {
                     .getLaunchIntentForPackage("com.solrerio.siaranku.com");
             Activity front = open(launch);
             long end = System.currentTimeMillis() + 60000;
-            ShadowActivity.PermissionsRequest answered = null;
             while (!front.getClass().getSimpleName().equals("HomeS") && System.currentTimeMillis() < end) {
                 step();
-                ShadowActivity shadow = shadowOf(front);
-                ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-                if (asked != null && asked != answered) {
-                    // the user answers Allow
-                    answered = asked;
-                    shadowOf(front.getApplication()).grantPermissions(asked.requestedPermissions);
-                    int[] granted = new int[asked.requestedPermissions.length];
-                    Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                    front.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-                }
                 Intent next = shadowOf(front.getApplication()).getNextStartedActivity();
-                if (next != null) {
+                if (next == null) continue;
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    // the user answers Allow
+                    String[] asked = next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    shadowOf(front.getApplication()).grantPermissions(asked);
+                    int[] granted = new int[asked.length];
+                    Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                    Intent answer = new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted);
+                    shadowOf(front).receiveResult(next, Activity.RESULT_OK, answer);
+                } else {
                     front = open(next);
                 }
             }
