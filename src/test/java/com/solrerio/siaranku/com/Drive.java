@@ -1,0 +1,92 @@
+package com.solrerio.siaranku.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Drives the app as a user does: launches it, answers permission prompts, follows started screens. */
+final class Drive {
+
+    /** The activity in front. */
+    Activity front;
+
+    /** Launches the launcher activity of the manifest. */
+    static Drive launch() {
+        Drive drive = new Drive();
+        drive.front = open(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.solrerio.siaranku.com"));
+        return drive;
+    }
+
+    /** Lets 100 ms pass, on the clock and for the replies of the server. */
+    static void step() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            System.out.println("front: " + type.getSimpleName());
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs for up to the given seconds, answering each permission prompt (Allow, or Deny for the
+     * permission named by deny) and opening each screen started, until the screen named by until
+     * is in front or the front one finishes.
+     */
+    Drive run(String until, String deny, int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            if (front.getClass().getSimpleName().equals(until) || front.isFinishing()) break;
+            step();
+            Intent next = shadowOf(front.getApplication()).getNextStartedActivity();
+            if (next == null) continue;
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                String[] asked = next.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[asked.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                for (int k = 0; k < asked.length; k++) {
+                    if (asked[k].equals(deny)) {
+                        results[k] = PackageManager.PERMISSION_DENIED;
+                    } else {
+                        shadowOf(front.getApplication()).grantPermissions(asked[k]);
+                    }
+                }
+                Intent answer = new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                shadowOf(front).receiveResult(next, Activity.RESULT_OK, answer);
+            } else if (next.getComponent() != null) {
+                front = open(next);
+            }
+        }
+        return this;
+    }
+
+    /** Lets the given seconds pass. */
+    Drive idle(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            step();
+        }
+        return this;
+    }
+}
