@@ -7,22 +7,30 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.solrerio.siaranku.com.caches.SiarankuUser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import server.Backend;
 
 /** Drives the app as a user does: launches it, answers permission prompts, follows started screens. */
 final class Drive {
 
-    /** The activity in front. */
+    /** The activity in front, and those opened before it. */
     Activity front;
+    final List<Activity> stack = new ArrayList<>();
 
     /** Launches the launcher activity of the manifest. */
     static Drive launch() {
         Drive drive = new Drive();
-        drive.front = open(RuntimeEnvironment.getApplication().getPackageManager()
+        drive.push(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.solrerio.siaranku.com"));
         return drive;
     }
@@ -35,6 +43,22 @@ final class Drive {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Stores a signed-in session of a seed user, as LoginS does after its sign-in reply. */
+    static void signIn(Backend backend, String userId, String name) {
+        SiarankuUser user = new SiarankuUser(RuntimeEnvironment.getApplication());
+        user.setUsID(userId);
+        user.setUsNM(name);
+        user.setUsTN(backend.issueToken(userId));
+        user.setUsST("i");
+    }
+
+    /** Opens the screen the intent names on top of the front one. */
+    Drive push(Intent intent) {
+        front = open(intent);
+        stack.add(front);
+        return this;
     }
 
     static Activity open(Intent intent) {
@@ -56,7 +80,8 @@ final class Drive {
      */
     Drive run(String until, String deny, int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
-            if (front.getClass().getSimpleName().equals(until) || front.isFinishing()) break;
+            if (front.getClass().getSimpleName().equals(until)) break;
+            if (front.isFinishing() && !back()) break;
             step();
             Intent next = shadowOf(front.getApplication()).getNextStartedActivity();
             if (next == null) continue;
@@ -76,10 +101,32 @@ final class Drive {
                         .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
                 shadowOf(front).receiveResult(next, Activity.RESULT_OK, answer);
             } else if (next.getComponent() != null) {
-                front = open(next);
+                push(next);
             }
         }
         return this;
+    }
+
+    /**
+     * The front screen has finished: the screen below it that is still open comes to the front and
+     * gets its result, as onActivityResult. False when none is left.
+     */
+    boolean back() {
+        stack.remove(front);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity below = stack.get(i);
+            if (below.isFinishing()) continue;
+            ShadowActivity finished = shadowOf(front);
+            try {
+                shadowOf(below).receiveResult(front.getIntent(), finished.getResultCode(),
+                        finished.getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started with startActivity: no result goes back
+            }
+            front = below;
+            return true;
+        }
+        return false;
     }
 
     /** Lets the given seconds pass. */
