@@ -63,8 +63,8 @@ public class BackendTest {
         assertEquals(0, badToken.getInt("arp_ress"));
         assertEquals(-1, badToken.getInt("arp_ec"));
 
-        String token = backend.issueToken("1");
-        JSONObject signedIn = post("{\"mode\":\"a2\",\"sid\":\"" + sid + "\",\"token\":\"" + token + "\",\"imei\":\"\",\"uid\":\"1\"}");
+        String token = backend.issueToken("101");
+        JSONObject signedIn = post("{\"mode\":\"a2\",\"sid\":\"" + sid + "\",\"token\":\"" + token + "\",\"imei\":\"\",\"uid\":\"101\"}");
         assertEquals(1, signedIn.getInt("arp_ress"));
         assertEquals(1, signedIn.getJSONArray("bc_nm2").length());
     }
