@@ -282,7 +282,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
             case R.id.confirmFL_delFriend:
                 // friendS was set by onItemClick; this option only appears in the menu that a
                 // friend-list tap opens.
-                String placehodler=friendS.getName()+"will be removed from your friend list";
+                String placehodler=friendS.getName()+" will be removed from your friend list";
                 tvMsgErrDialog.setText(placehodler);
                 errDialogRoot.setVisibility(View.VISIBLE);
                 break;
@@ -400,13 +400,12 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                             }
                             icDown2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_ic_up));
                             LvFriendL.setVisibility(View.VISIBLE);
-                            // The count is stored as a string and only when the list is non-empty,
-                            // so an empty result leaves the previous stored value.
                             userSession.setUsNFR(""+LvFriendL.getAdapter().getCount());
                         }
                         else{
                             tvFriendL.setText("Friend List ("+friend.getListFriendL().size()+")");
                             LvFriendL.setVisibility(View.GONE);
+                            userSession.setUsNFR("0");
                             icDown2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_ic_bottom));
                         }
 
