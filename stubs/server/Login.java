@@ -27,7 +27,7 @@ class Login {
     static final String STRINGS = "src/main/res/values/strings.xml";
 
     /** scrKyAes and ivKyAes, the key and IV the app's Encrypt uses. */
-    private static String key, iv;
+    private static String[] aes;
 
     /** Sign-in; the reply's lg_nm holds the account and its new token. */
     static JSONObject a3(Backend b, JSONObject req) throws JSONException {
@@ -46,8 +46,9 @@ class Login {
             case "xl":
             case "indosat":
                 user = find(b, "phone", req.optString("msisdn"));
-                if (user == null || !type.equals(user.optString("operator"))
-                        || !req.optString("password").equals(user.optString("password", null)))
+                if (user != null && !type.equals(user.optString("operator")))
+                    return Backend.refuse("This number is registered with another operator.", 0);
+                if (user == null || !req.optString("password").equals(user.optString("password", null)))
                     return Backend.refuse("Wrong phone number or password.", 0);
                 break;
             case "smartfren":
@@ -156,23 +157,30 @@ class Login {
     }
 
     /** The plain text of what the app's Encrypt made (AES-128/CBC/PKCS5, Base64), or "" if it is not one. */
-    static synchronized String decrypt(String base64) {
+    static String decrypt(String base64) {
         try {
-            if (key == null) {
-                NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                        .parse(new File(STRINGS)).getElementsByTagName("string");
-                for (int i = 0; i < strings.getLength(); i++) {
-                    Element s = (Element) strings.item(i);
-                    if (s.getAttribute("name").equals("scrKyAes")) key = s.getTextContent();
-                    if (s.getAttribute("name").equals("ivKyAes")) iv = s.getTextContent();
-                }
-            }
+            String[] aes = aes();
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aes[0].getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(aes[1].getBytes(StandardCharsets.UTF_8)));
             return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** scrKyAes and ivKyAes, read from the app's string resources the first time. */
+    static synchronized String[] aes() throws Exception {
+        if (aes == null) {
+            aes = new String[2];
+            NodeList strings = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(STRINGS)).getElementsByTagName("string");
+            for (int i = 0; i < strings.getLength(); i++) {
+                Element s = (Element) strings.item(i);
+                if (s.getAttribute("name").equals("scrKyAes")) aes[0] = s.getTextContent();
+                if (s.getAttribute("name").equals("ivKyAes")) aes[1] = s.getTextContent();
+            }
+        }
+        return aes;
     }
 }

@@ -1,13 +1,19 @@
 package com.solrerio.siaranku.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 
-import com.solrerio.siaranku.com.activities.LoginS;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.solrerio.siaranku.com.activities.ProfileS;
 import com.solrerio.siaranku.com.caches.SiarankuUser;
 
@@ -57,8 +63,10 @@ public class LoginTest {
 
     /** LoginS closes with RESULT_OK; HomeS is in front, and its Profile button now opens ProfileS. */
     private void assertSignedIn(String userId, String name) {
+        Activity login = drive.front;
         drive.run("HomeS", null, 5);
         assertEquals("HomeS", drive.front.getClass().getSimpleName());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(userId, session().getUsID());
         assertEquals(32, session().getUsTN().length());
         assertEquals("Selamat datang " + name, ShadowToast.getTextOfLatestToast());
@@ -74,5 +82,158 @@ public class LoginTest {
         type(R.id.logE_ed_pw, "rina123");
         click(R.id.logE_btn_login);
         assertSignedIn("101", "Rina");
+    }
+
+    @Test
+    public void emailWrongPasswordAndEmptyField() {
+        click(R.id.logS_btnSr);
+        type(R.id.logE_ed_email, "rina@example.com");
+        click(R.id.logE_btn_login);
+        assertEquals("Use valid user credential.", ShadowToast.getTextOfLatestToast());
+        type(R.id.logE_ed_pw, "wrong");
+        click(R.id.logE_btn_login);
+        drive.idle(3);
+        assertEquals("Wrong e-mail or password.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", session().getUsST());
+    }
+
+    @Test
+    public void phoneSignInTelkomselAndXl() {
+        click(R.id.logS_tv_bot1);
+        click(R.id.logPn_btnTelkomsel);
+        type(R.id.logPnD_ed_email, "81700000105");
+        type(R.id.logPnD_ed_pw, "lina123");
+        click(R.id.logPnD_btn_login);
+        drive.idle(3);
+        // an XL number does not sign in as Telkomsel
+        assertEquals("This number is registered with another operator.", ShadowToast.getTextOfLatestToast());
+        drive.front.onBackPressed();
+        click(R.id.logPn_btnXl);
+        type(R.id.logPnD_ed_email, "81700000105");
+        type(R.id.logPnD_ed_pw, "lina123");
+        click(R.id.logPnD_btn_login);
+        assertSignedIn("105", "Lina");
+    }
+
+    @Test
+    public void smartfrenOneTapByImsi() {
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSubscriberId("510091234567106");
+        click(R.id.logS_tv_bot1);
+        click(R.id.logPn_btnSmart);
+        assertSignedIn("106", "Sinta");
+    }
+
+    @Test
+    public void registerXlAndTelkomsel() {
+        click(R.id.logS_tv_bot1);
+        click(R.id.logPn_tv_bot3);
+        click(R.id.regPn_btnXl);
+        type(R.id.regPnD_ed_pn, "87700000777");
+        type(R.id.regPnD_ed_pwd, "secret1");
+        type(R.id.regPnD_ed_repeatPwd, "secret2");
+        click(R.id.regPnD_btn_signUp);
+        assertEquals("Password not match.", ShadowToast.getTextOfLatestToast());
+        type(R.id.regPnD_ed_repeatPwd, "secret1");
+        click(R.id.regPnD_btn_signUp);
+        assertEquals("Selamat bergabung di Siaranku.", ShadowToast.getTextOfLatestToast());
+        drive.idle(1);
+        assertEquals(View.VISIBLE, drive.front.findViewById(R.id.regPn_body).getVisibility());
+
+        // the number is taken now, also for Telkomsel; another one registers
+        click(R.id.regPn_btnTelkomsel);
+        type(R.id.regPnD_ed_pn, "87700000777");
+        click(R.id.regPnD_btn_signUp);
+        drive.idle(3);
+        assertEquals("This phone number is already registered.", ShadowToast.getTextOfLatestToast());
+        type(R.id.regPnD_ed_pn, "81200000888");
+        click(R.id.regPnD_btn_signUp);
+        assertEquals("Selamat bergabung di Siaranku.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgotPasswordByEmail() {
+        click(R.id.logS_btnSr);
+        click(R.id.logE_btn_lupa_pw);
+        View panel = drive.front.findViewById(R.id.forgetPW_root);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        type(R.id.forgetPW_ed_email, "nobody@example.com");
+        click(R.id.forgetPW_btn_send);
+        drive.idle(4);
+        assertEquals("This e-mail is not registered.", ShadowToast.getTextOfLatestToast());
+        type(R.id.forgetPW_ed_email, "budi@example.com");
+        click(R.id.forgetPW_btn_send);
+        drive.idle(2);
+        assertEquals("A link to reset your password has been sent to budi@example.com.",
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void forgotPasswordByPhone() {
+        click(R.id.logS_tv_bot1);
+        click(R.id.logPn_btnTelkomsel);
+        click(R.id.logPnD_btn_lupa_pw);
+        assertEquals(View.VISIBLE, drive.front.findViewById(R.id.forgetPW_lyout_edPn).getVisibility());
+        type(R.id.forgetPW_ed_pn, "81300000104");
+        click(R.id.forgetPW_btn_send);
+        drive.idle(2);
+        assertEquals("Your password has been sent by SMS to 6281300000104.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twitterSignInCreatesTheAccount() {
+        System.clearProperty("siaranku.twitter.account");
+        click(R.id.logS_btnTw);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Twitter sign-in is not set up"));
+
+        System.setProperty("siaranku.twitter.account", "7001:kiki");
+        try {
+            click(R.id.logS_btnTw);
+            assertSignedIn("107", "kiki");
+        } finally {
+            System.clearProperty("siaranku.twitter.account");
+        }
+    }
+
+    @Test
+    public void facebookOpensItsSignInGoogleSignsIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        click(R.id.logS_btnFb);
+        assertEquals("com.facebook.FacebookActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.logS_btnGg);
+        Intent google = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
+                google.getComponent().getClassName());
+
+        // the sign-in screen answers with the account: a social sign-in, a new account
+        Intent answer = new Intent()
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+                .putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"g55\",\"givenName\":\"Gita\","
+                        + "\"familyName\":\"Putri\",\"email\":\"gita@example.com\",\"expirationTime\":9999999999,"
+                        + "\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}"));
+        try {
+            shadowOf(drive.front).receiveResult(google, Activity.RESULT_OK, answer);
+        } catch (IllegalStateException noPlayServices) {
+            // the sign-out after the sign-in needs the client connected to Play services, not here
+        }
+        assertSignedIn("107", "Gita Putri");
+    }
+
+    @Test
+    public void backStepsThroughThePanelsThenCloses() {
+        click(R.id.logS_btnSr);
+        drive.front.onBackPressed();
+        assertEquals(View.VISIBLE, drive.front.findViewById(R.id.logS_body).getVisibility());
+        click(R.id.logS_tv_bot1);
+        click(R.id.logPn_btnXl);
+        drive.front.onBackPressed();
+        assertEquals(View.GONE, drive.front.findViewById(R.id.logPnD_root).getVisibility());
+        assertEquals(View.VISIBLE, drive.front.findViewById(R.id.logPn_body).getVisibility());
+        drive.front.onBackPressed();
+        assertTrue(drive.front.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(drive.front).getResultCode());
     }
 }
