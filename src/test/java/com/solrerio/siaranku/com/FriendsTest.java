@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 
 /**
- * FriendListS, signed in as seed user 101 (Rina: friend Budi, requests from Dewi and Eko). The screen
+ * FriendListS, signed in as seed user 101 (Rina: friend Budi, requests from Dewi and Tono). The screen
  * is opened on HomeS with the intent ProfileS.goToFriendL builds (the dictionary as pass_dcs).
  */
 @RunWith(RobolectricTestRunner.class)
