@@ -1,5 +1,6 @@
 package com.solrerio.siaranku.com;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.solrerio.siaranku.com.caches.SiarankuUser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -127,6 +129,17 @@ final class Drive {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Lets time pass until the latest toast reads as expected (a server's reply may take a while
+     * on a busy machine), for 10 seconds at most; then checks it.
+     */
+    static void awaitToast(String expected) {
+        for (int i = 0; i < 100 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            step();
+        }
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the given seconds pass. */

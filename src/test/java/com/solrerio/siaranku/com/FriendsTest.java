@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
@@ -101,12 +100,12 @@ public class FriendsTest {
     @Test
     public void acceptingOneRequestAndRejectingAnotherReloadsTheLists() {
         clickInRow(R.id.friendL_lv_friendR, 0, R.id.drawerF_btnAccept);
-        assertEquals("Friend request accepted", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Friend request accepted");
         assertEquals("Friend Request (1)", text(R.id.friendL_tv_friendReq));
         assertEquals("Friend List (2)", text(R.id.friendL_tv_friendList));
 
         clickInRow(R.id.friendL_lv_friendR, 0, R.id.drawerF_btnReject);
-        assertEquals("Friend request rejected", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Friend request rejected");
         assertEquals("Friend Request (0)", text(R.id.friendL_tv_friendReq));
         assertEquals("Friend List (2)", text(R.id.friendL_tv_friendList));
         assertEquals("2", new SiarankuUser(RuntimeEnvironment.getApplication()).getUsNFR());
@@ -124,14 +123,14 @@ public class FriendsTest {
         ((EditText) friends.findViewById(R.id.transC_ed_coin)).setText("501");
         click(R.id.transC_btn_trans);
         drive.idle(2);
-        assertEquals("Not enough coins", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Not enough coins");
         assertEquals(View.VISIBLE, shown(R.id.transC_root));
         assertEquals(before, me.getUsCN());
 
         ((EditText) friends.findViewById(R.id.transC_ed_coin)).setText("100");
         click(R.id.transC_btn_trans);
         drive.idle(2);
-        assertEquals("100 coins sent to Budi", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("100 coins sent to Budi");
         assertEquals("400", me.getUsCN());
         assertEquals(View.GONE, shown(R.id.transC_root));
         assertEquals(View.GONE, shown(R.id.confirmFL_lyout_menu));
@@ -145,7 +144,7 @@ public class FriendsTest {
         assertEquals("Budi will be removed from your friend list", text(R.id.errDialog_tv_msg));
         click(R.id.errDialog_btn_yes);
         drive.idle(2);
-        assertEquals("Friend removed", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Friend removed");
         assertEquals("Friend List (0)", text(R.id.friendL_tv_friendList));
         assertEquals("0", new SiarankuUser(RuntimeEnvironment.getApplication()).getUsNFR());
         assertEquals(View.GONE, shown(R.id.confirmFL_lyout_menu));

@@ -69,7 +69,7 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(userId, session().getUsID());
         assertEquals(32, session().getUsTN().length());
-        assertEquals("Selamat datang " + name, ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Selamat datang " + name);
         click(R.id.homeS_btnPF);
         Intent next = shadowOf(drive.front.getApplication()).getNextStartedActivity();
         assertEquals(ProfileS.class.getName(), next.getComponent().getClassName());
@@ -89,11 +89,11 @@ public class LoginTest {
         click(R.id.logS_btnSr);
         type(R.id.logE_ed_email, "rina@example.com");
         click(R.id.logE_btn_login);
-        assertEquals("Use valid user credential.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Use valid user credential.");
         type(R.id.logE_ed_pw, "wrong");
         click(R.id.logE_btn_login);
         drive.idle(3);
-        assertEquals("Wrong e-mail or password.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Wrong e-mail or password.");
         assertEquals("", session().getUsST());
     }
 
@@ -106,7 +106,7 @@ public class LoginTest {
         click(R.id.logPnD_btn_login);
         drive.idle(3);
         // an XL number does not sign in as Telkomsel
-        assertEquals("This number is registered with another operator.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("This number is registered with another operator.");
         drive.front.onBackPressed();
         click(R.id.logPn_btnXl);
         type(R.id.logPnD_ed_email, "81700000105");
@@ -134,10 +134,10 @@ public class LoginTest {
         type(R.id.regPnD_ed_pwd, "secret1");
         type(R.id.regPnD_ed_repeatPwd, "secret2");
         click(R.id.regPnD_btn_signUp);
-        assertEquals("Password not match.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Password not match.");
         type(R.id.regPnD_ed_repeatPwd, "secret1");
         click(R.id.regPnD_btn_signUp);
-        assertEquals("Selamat bergabung di Siaranku.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Selamat bergabung di Siaranku.");
         drive.idle(1);
         assertEquals(View.VISIBLE, drive.front.findViewById(R.id.regPn_body).getVisibility());
 
@@ -146,10 +146,10 @@ public class LoginTest {
         type(R.id.regPnD_ed_pn, "87700000777");
         click(R.id.regPnD_btn_signUp);
         drive.idle(3);
-        assertEquals("This phone number is already registered.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("This phone number is already registered.");
         type(R.id.regPnD_ed_pn, "81200000888");
         click(R.id.regPnD_btn_signUp);
-        assertEquals("Selamat bergabung di Siaranku.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Selamat bergabung di Siaranku.");
     }
 
     @Test
@@ -161,12 +161,11 @@ public class LoginTest {
         type(R.id.forgetPW_ed_email, "nobody@example.com");
         click(R.id.forgetPW_btn_send);
         drive.idle(4);
-        assertEquals("This e-mail is not registered.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("This e-mail is not registered.");
         type(R.id.forgetPW_ed_email, "budi@example.com");
         click(R.id.forgetPW_btn_send);
         drive.idle(2);
-        assertEquals("A link to reset your password has been sent to budi@example.com.",
-                ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("A link to reset your password has been sent to budi@example.com.");
         assertEquals(View.GONE, panel.getVisibility());
     }
 
@@ -179,7 +178,7 @@ public class LoginTest {
         type(R.id.forgetPW_ed_pn, "81300000104");
         click(R.id.forgetPW_btn_send);
         drive.idle(2);
-        assertEquals("Your password has been sent by SMS to 6281300000104.", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Your password has been sent by SMS to 6281300000104.");
     }
 
     @Test
