@@ -95,6 +95,16 @@ class Friends {
                 .put("gft_cn", String.valueOf(me.getInt("coin")));
     }
 
+    /** How many friends the user has. */
+    static int count(Backend b, String id) throws JSONException {
+        JSONArray pairs = b.seed.getJSONArray("friends");
+        int n = 0;
+        for (int i = 0; i < pairs.length(); i++)
+            if (pairs.getJSONArray(i).getString(0).equals(id) || pairs.getJSONArray(i).getString(1).equals(id))
+                n++;
+        return n;
+    }
+
     /** The index of the friendship of users one and other in seed "friends", or -1. */
     static int pair(Backend b, String one, String other) throws JSONException {
         JSONArray pairs = b.seed.getJSONArray("friends");

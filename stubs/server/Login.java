@@ -76,15 +76,15 @@ class Login {
                 .put("lg_nme", user.getString("name"))
                 .put("lg_cn", String.valueOf(user.optInt("coin")))
                 .put("lg_tn", b.issueToken(user.getString("id")))
-                .put("lg_nfr", String.valueOf(count(user, "friends")))
-                .put("lg_nfl", String.valueOf(count(user, "follows")))
+                .put("lg_nfr", String.valueOf(Friends.count(b, user.getString("id"))))
+                .put("lg_nfl", String.valueOf(Profile.count(b, "follows", "user", user.getString("id"))))
                 .put("lg_pc", user.optString("pic"))
                 .put("lg_gd2", String.valueOf(user.optInt("gold")))
-                .put("lg_nfs", String.valueOf(count(user, "fans")))
+                .put("lg_nfs", String.valueOf(Profile.count(b, "follows", "host", user.getString("id"))))
                 .put("lg_lv", user.optString("level", "1"))
                 .put("lg_lk", user.optString("link"))
                 .put("lg_bc_st", user.optString("bc_status"))
-                .put("lg_ref", user.optString("ref_id"));
+                .put("lg_ref", Profile.referralOf(b, user.getString("id")));
         return Backend.ok().put("lg_nm", lg);
     }
 
@@ -149,11 +149,6 @@ class Login {
                 .put("coin", 0).put("gold", 0).put("level", "1").put("pic", "");
         users.put(user);
         return user;
-    }
-
-    static int count(JSONObject user, String list) {
-        JSONArray items = user.optJSONArray(list);
-        return items == null ? 0 : items.length();
     }
 
     /** The plain text of what the app's Encrypt made (AES-128/CBC/PKCS5, Base64), or "" if it is not one. */
