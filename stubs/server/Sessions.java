@@ -37,9 +37,14 @@ class Sessions {
         return token;
     }
 
-    /** The user a token was issued to, or null when this server never issued it. */
+    /** The user a token was issued to, or null when this server never issued it or it has ended. */
     synchronized String userOfToken(String token) {
         return tokens.get(token);
+    }
+
+    /** Ends a token (sign-out): the server no longer knows it. */
+    synchronized void endToken(String token) {
+        tokens.remove(token);
     }
 
     private String newId() {

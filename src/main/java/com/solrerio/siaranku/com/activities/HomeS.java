@@ -953,6 +953,7 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
 
         imgBanners[i].setAdjustViewBounds(true);
         imgBanners[i].setScaleType(ImageView.ScaleType.FIT_XY);
+        imgBanners[i].setVisibility(View.GONE);
         contBanner.addView(imgBanners[i], paramsBannerItem);
       }
 
@@ -1581,7 +1582,7 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
               @Override
               public void run() {
                 Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
-
+                loader.setVisibility(View.GONE);
 
                 if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
                   userSession.clear();
