@@ -227,6 +227,7 @@ public class WatchTest {
         EditText text = (EditText) drive.front.findViewById(R.id.streamS_edChat);
         text.setText("   ");
         drive.front.findViewById(R.id.streamS_btnSend).performClick();
+        assertEquals("   ", text.getText().toString());   // not sent, so not cleared
         text.setText("hi from the button");
         drive.front.findViewById(R.id.streamS_btnSend).performClick();
         assertEquals(" hi from the button", peer.next("1").getString("ws_message"));
