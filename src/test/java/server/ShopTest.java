@@ -45,11 +45,11 @@ public class ShopTest {
         assertEquals("Not enough coins.", as("103", "a45", "avatar_id", "1", "days", "7").getString("arp_dcn"));
         assertEquals(0, coin("103"));
 
-        assertEquals("450", as("101", "a45", "avatar_id", "1", "days", "7").getString("gft_cn"));
-        assertEquals("300", as("101", "a45", "avatar_id", "1", "days", "30").getString("gft_cn"));
-        JSONObject mine = as("101", "a43").getJSONArray("ava_my").getJSONObject(0);
+        assertEquals("450", as("104", "a45", "avatar_id", "1", "days", "7").getString("gft_cn"));
+        assertEquals("300", as("104", "a45", "avatar_id", "1", "days", "30").getString("gft_cn"));
+        JSONObject mine = as("104", "a43").getJSONArray("ava_my").getJSONObject(0);
         assertEquals("n", mine.getString("ava_stt"));
-        long end = backend.seedItem("users", "101").getJSONArray("avatars").getJSONObject(0).getLong("end");
+        long end = backend.seedItem("users", "104").getJSONArray("avatars").getJSONObject(0).getLong("end");
         assertEquals(37, Math.round((end - System.currentTimeMillis()) / (double) Shop.DAY));
     }
 

@@ -188,7 +188,7 @@ public class ShopTest {
 
     @Test
     public void avatarShopShowsMyAvatarsTheShopAndThePrices() {
-        Activity shop = open("101", "Rina", BuyAvaS.class);
+        Activity shop = open("104", "Tono", BuyAvaS.class);
         assertEquals(View.VISIBLE, shop.findViewById(R.id.buyA_tv_noData).getVisibility());
         tap(shop, R.id.buyA_gv_buy, 1);
         drive.idle(1);
@@ -202,7 +202,7 @@ public class ShopTest {
 
     @Test
     public void leasingAnAvatarTakesTheCoinsAndAddsItToMyList() {
-        Activity shop = open("101", "Rina", BuyAvaS.class);
+        Activity shop = open("104", "Tono", BuyAvaS.class);
         tap(shop, R.id.buyA_gv_buy, 0);
         drive.idle(1);
         ((Spinner) shop.findViewById(R.id.detailAva_spinner)).setSelection(1);
