@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solrerio.siaranku.com.activities.FriendListS;
 import com.solrerio.siaranku.com.caches.SiarankuUser;
 
 import org.junit.After;
@@ -25,8 +24,7 @@ import org.robolectric.Shadows;
 import server.Backend;
 
 /**
- * FriendListS, signed in as seed user 101 (Rina: friend Budi, requests from Dewi and Tono). The screen
- * is opened on HomeS with the intent ProfileS.goToFriendL builds (the dictionary as pass_dcs).
+ * FriendListS for seed user 101 (Rina: friend Budi, requests from Dewi and Tono), opened from Profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -40,11 +38,10 @@ public class FriendsTest {
         backend = Backend.start(Backend.PORT);
         Drive.signIn(backend, "101", "Rina");
         drive = Drive.launch().run("HomeS", null, 20);
-        Activity home = drive.front;
-        drive.push(new Intent(home, FriendListS.class).putExtra(home.getString(R.string.pass_dcs),
-                home.getIntent().getSerializableExtra(home.getString(R.string.pass_dcs))));
-        friends = drive.front;
-        drive.idle(2);
+        drive.front.findViewById(R.id.homeS_btnPF).performClick();
+        // HttpPole hands a reply to the latest caller: ProfileS's must be in first
+        drive.run("ProfileS", null, 5).idle(1).front.findViewById(R.id.proS_lyout_fList).performClick();
+        friends = drive.run("FriendListS", null, 5).idle(2).front;
     }
 
     @After
@@ -109,6 +106,9 @@ public class FriendsTest {
         assertEquals("Friend Request (0)", text(R.id.friendL_tv_friendReq));
         assertEquals("Friend List (2)", text(R.id.friendL_tv_friendList));
         assertEquals("2", new SiarankuUser(RuntimeEnvironment.getApplication()).getUsNFR());
+        friends.onBackPressed();
+        friends = drive.run("ProfileS", null, 1).front;
+        assertEquals(View.GONE, shown(R.id.proS_img_nFR)); // follows the count handed back
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.solrerio.siaranku.com.activities.BuyAvaS;
-import com.solrerio.siaranku.com.activities.BuyCoinS;
-import com.solrerio.siaranku.com.activities.RedeemCoinS;
 import com.solrerio.siaranku.com.caches.SiarankuUser;
 import com.solrerio.siaranku.com.models.ClassAvatar;
 import com.solrerio.siaranku.com.models.ClassProduct;
@@ -37,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 
 /**
- * The coin shop, the avatar shop and redeem, opened as ProfileS and DetailProfileS open them:
- * signed in, from HomeS, by an intent with the dictionary extra.
+ * The coin shop, the avatar shop and redeem, opened as a user opens them: signed in, from HomeS's
+ * Profile button, then ProfileS's rows (the avatar shop from DetailProfileS).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -51,16 +47,17 @@ public class ShopTest {
         if (backend != null) backend.stop();
     }
 
-    /** Signs in, starts the app up to HomeS and opens the screen as the profile screens do. */
-    private Activity open(String userId, String name, Class<? extends Activity> screen) {
+    /**
+     * Signs in, starts the app up to HomeS, taps Profile, then each view given. Each screen opened
+     * gets 2 s (run to no screen) for its reply first: HttpPole hands a reply to the latest caller.
+     */
+    private Activity open(String userId, String name, int... taps) {
         backend = Backend.start(Backend.PORT);
         Drive.signIn(backend, userId, name);
-        drive = Drive.launch().run("HomeS", null, 20).idle(2);
-        Activity home = drive.front;
-        String dcs = home.getString(R.string.pass_dcs);
-        drive.push(new Intent(home, screen).putExtra(dcs, home.getIntent().getSerializableExtra(dcs)));
-        drive.idle(2);
-        return drive.front;
+        drive = Drive.launch().run("HomeS", null, 20);
+        click(drive.front, R.id.homeS_btnPF);
+        for (int id : taps) click(drive.run("", null, 2).front, id);
+        return drive.run("", null, 2).front;
     }
 
     private static void click(Activity a, int id) {
@@ -85,7 +82,7 @@ public class ShopTest {
 
     @Test
     public void coinShopShowsTheSevenListsOneOpenAtATime() {
-        Activity shop = open("101", "Rina", BuyCoinS.class);
+        Activity shop = open("101", "Rina", R.id.proS_lyout_bKoin);
         int[] lists = {R.id.buyC_lv_google, R.id.buyC_lv_smartfren, R.id.buyC_lv_telkom, R.id.buyC_lv_xl,
                 R.id.buyC_lv_unipin, R.id.buyC_lv_indomog, R.id.buyC_lv_telin};
         for (int id : lists)
@@ -100,7 +97,7 @@ public class ShopTest {
 
     @Test
     public void googlePlayPurchaseEndsUnpaid() {
-        Activity shop = open("101", "Rina", BuyCoinS.class);
+        Activity shop = open("101", "Rina", R.id.proS_lyout_bKoin);
         click(shop, R.id.buyC_google);
         tap(shop, R.id.buyC_lv_google, 0);
         drive.idle(1);
@@ -112,7 +109,7 @@ public class ShopTest {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSubscriberId("510091234567890");
-        Activity shop = open("101", "Rina", BuyCoinS.class);
+        Activity shop = open("101", "Rina", R.id.proS_lyout_bKoin);
         click(shop, R.id.buyC_smartfren);
         tap(shop, R.id.buyC_lv_smartfren, 0);
         drive.idle(2);
@@ -122,7 +119,7 @@ public class ShopTest {
 
     @Test
     public void indomogVoucherIsRefusedUnpaid() {
-        Activity shop = open("101", "Rina", BuyCoinS.class);
+        Activity shop = open("101", "Rina", R.id.proS_lyout_bKoin);
         click(shop, R.id.buyC_indomog);
         tap(shop, R.id.buyC_lv_indomog, 0);
         assertEquals(View.VISIBLE, shop.findViewById(R.id.buyIndomog_root).getVisibility());
@@ -137,7 +134,7 @@ public class ShopTest {
 
     @Test
     public void telkomselAndUnipinOpenThePaymentPage() {
-        Activity shop = open("101", "Rina", BuyCoinS.class);
+        Activity shop = open("101", "Rina", R.id.proS_lyout_bKoin);
         WebView web = (WebView) shop.findViewById(R.id.buyC_webview);
         click(shop, R.id.buyC_telkom);
         tap(shop, R.id.buyC_lv_telkom, 0);
@@ -154,7 +151,7 @@ public class ShopTest {
 
     @Test
     public void xlAsksThePhoneNumberAndEndsUnpaid() {
-        Activity shop = open("101", "Rina", BuyCoinS.class);
+        Activity shop = open("101", "Rina", R.id.proS_lyout_bKoin);
         click(shop, R.id.buyC_xl);
         tap(shop, R.id.buyC_lv_xl, 0);
         click(shop, R.id.getPN_ok);
@@ -167,7 +164,7 @@ public class ShopTest {
 
     @Test
     public void telinAsksThePhoneNumberThenTheOtpAndEndsUnpaid() {
-        Activity shop = open("101", "Rina", BuyCoinS.class);
+        Activity shop = open("101", "Rina", R.id.proS_lyout_bKoin);
         click(shop, R.id.buyC_telin);
         tap(shop, R.id.buyC_lv_telin, 0);
         type(shop, R.id.getPn_ed_phoneNumber, "81200000101");
@@ -188,7 +185,7 @@ public class ShopTest {
 
     @Test
     public void avatarShopShowsMyAvatarsTheShopAndThePrices() {
-        Activity shop = open("104", "Tono", BuyAvaS.class);
+        Activity shop = open("104", "Tono", R.id.proS_btnEdit, R.id.detailPs_lyout_buyAva);
         assertEquals(View.VISIBLE, shop.findViewById(R.id.buyA_tv_noData).getVisibility());
         tap(shop, R.id.buyA_gv_buy, 1);
         drive.idle(1);
@@ -202,7 +199,7 @@ public class ShopTest {
 
     @Test
     public void leasingAnAvatarTakesTheCoinsAndAddsItToMyList() {
-        Activity shop = open("104", "Tono", BuyAvaS.class);
+        Activity shop = open("104", "Tono", R.id.proS_btnEdit, R.id.detailPs_lyout_buyAva);
         tap(shop, R.id.buyA_gv_buy, 0);
         drive.idle(1);
         ((Spinner) shop.findViewById(R.id.detailAva_spinner)).setSelection(1);
@@ -219,7 +216,7 @@ public class ShopTest {
 
     @Test
     public void activatingAnOwnedAvatarGivesItTheCheckMark() {
-        Activity shop = open("102", "Budi", BuyAvaS.class);
+        Activity shop = open("102", "Budi", R.id.proS_btnEdit, R.id.detailPs_lyout_buyAva);
         AdapterView<?> mine = (AdapterView<?>) shop.findViewById(R.id.buyA_gv_myAv);
         tap(shop, R.id.buyA_gv_myAv, 0);
         assertEquals("Activate Avatar", text(shop, R.id.detailAva_btn));
@@ -234,7 +231,7 @@ public class ShopTest {
 
     @Test
     public void redeemShowsTheGoldAndTheTwoOptionLists() {
-        Activity redeem = open("102", "Budi", RedeemCoinS.class);
+        Activity redeem = open("102", "Budi", R.id.proS_lyout_myIcm);
         assertEquals("250", text(redeem, R.id.redeemC_tv_nGold));
         assertEquals(2, ((AdapterView<?>) redeem.findViewById(R.id.redeemC_lv_coin)).getAdapter().getCount());
         assertEquals(2, ((AdapterView<?>) redeem.findViewById(R.id.redeemC_lv_cash)).getAdapter().getCount());
@@ -242,7 +239,7 @@ public class ShopTest {
 
     @Test
     public void redeemToCoinsChecksTheTargetAndMovesGoldToCoins() {
-        Activity redeem = open("102", "Budi", RedeemCoinS.class);
+        Activity redeem = open("102", "Budi", R.id.proS_lyout_myIcm);
         click(redeem, R.id.redeemC_Coin);
         tap(redeem, R.id.redeemC_lv_coin, 0);
         type(redeem, R.id.confRdmCn_ed_userID, "102");
@@ -259,7 +256,7 @@ public class ShopTest {
 
     @Test
     public void redeemToCashRecordsTheBankRequestAndTakesTheGold() {
-        Activity redeem = open("102", "Budi", RedeemCoinS.class);
+        Activity redeem = open("102", "Budi", R.id.proS_lyout_myIcm);
         click(redeem, R.id.redeemC_Cash);
         tap(redeem, R.id.redeemC_lv_cash, 0);
         ((Spinner) redeem.findViewById(R.id.confRdmCh_ed_bankNme)).setSelection(1);
