@@ -54,6 +54,8 @@ public class PushTest {
         for (Activity a : drive.stack)
             if (!a.isDestroyed()) getInstrumentation().callActivityOnDestroy(a);
         backend.stop();
+        // the player and the chat report their end on the main thread: let them, within this test
+        drive.idle(1);
     }
 
     static Map<String, String> data(String type, String bcId) {
