@@ -212,8 +212,9 @@ final class Shop {
 
     // ------------------------------------------------------------------ redeem
 
-    /** A user's name by Siaranku ID, for the redeem target check. */
+    /** A user's name by Siaranku ID, for the redeem target check; with fuid_encode, a chat member's profile. */
     static JSONObject a16(Backend b, JSONObject req) throws JSONException {
+        if (req.has("fuid_encode")) return Room.profile(b, req);
         if (b.user(req) == null) return Backend.refuse(SESSION_ENDED, -1);
         JSONObject target = b.seedItem("users", req.optString("fuid"));
         if (target == null) return Backend.refuse("Siaranku ID not found.", 0);

@@ -12,7 +12,14 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -51,7 +58,7 @@ class Watch {
                 .put("er_pc", host.getString("pic"))
                 .put("er_ws", backend.chat.url())
                 .put("er_rm_nm", roomName(bc))
-                .put("er_st_fol", following(user, host) ? "1" : "0")
+                .put("er_st_fol", following(backend, user, host) ? "1" : "0")
                 .put("er_v", String.valueOf(bc.getInt("viewers")))
                 .put("er_gd", String.valueOf(host.getInt("gold")))
                 .put("er_lv", host.getString("level"))
@@ -108,10 +115,12 @@ class Watch {
         return "room" + bc.getString("id");
     }
 
-    static boolean following(JSONObject user, JSONObject host) throws JSONException {
-        JSONArray follows = user.optJSONArray("follows");
-        for (int i = 0; follows != null && i < follows.length(); i++)
-            if (follows.getString(i).equals(host.getString("id")))
+    /** Whether the user follows the host: a {user, host} entry in seed "follows". */
+    static boolean following(Backend backend, JSONObject user, JSONObject host) throws JSONException {
+        JSONArray follows = backend.seed.getJSONArray("follows");
+        for (int i = 0; i < follows.length(); i++)
+            if (follows.getJSONObject(i).getString("user").equals(user.getString("id"))
+                    && follows.getJSONObject(i).getString("host").equals(host.getString("id")))
                 return true;
         return false;
     }
@@ -144,10 +153,42 @@ class Watch {
         return bots;
     }
 
-    /** Top spenders by day, week, month and all time; none until gifts are sent. */
+    /**
+     * Top spenders of the broadcast's host by day, week (7 days), month and all time, from the
+     * seed "spends" entries {user, host, coin, time ms or days_ago}; most coins first.
+     */
     JSONObject spenders(JSONObject bc) throws JSONException {
-        return new JSONObject().put("spd_f1", new JSONArray()).put("spd_f2", new JSONArray())
-                .put("spd_f3", new JSONArray()).put("spd_f4", new JSONArray());
+        LocalDate today = LocalDate.now();
+        return new JSONObject()
+                .put("spd_f1", spenders(bc, today))
+                .put("spd_f2", spenders(bc, today.minusDays(6)))
+                .put("spd_f3", spenders(bc, today.withDayOfMonth(1)))
+                .put("spd_f4", spenders(bc, LocalDate.MIN));
+    }
+
+    private JSONArray spenders(JSONObject bc, LocalDate from) throws JSONException {
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        JSONArray spends = backend.seed.getJSONArray("spends");
+        for (int i = 0; i < spends.length(); i++) {
+            JSONObject s = spends.getJSONObject(i);
+            LocalDate day = s.has("time")
+                    ? Instant.ofEpochMilli(s.getLong("time")).atZone(ZoneId.systemDefault()).toLocalDate()
+                    : LocalDate.now().minusDays(s.getInt("days_ago"));
+            if (s.getString("host").equals(bc.getString("host")) && !day.isBefore(from))
+                sums.merge(s.getString("user"), s.getInt("coin"), Integer::sum);
+        }
+        List<Map.Entry<String, Integer>> order = new ArrayList<>(sums.entrySet());
+        order.sort((x, y) -> y.getValue() - x.getValue());
+        JSONArray rows = new JSONArray();
+        for (Map.Entry<String, Integer> e : order) {
+            JSONObject user = backend.seedItem("users", e.getKey());
+            rows.put(new JSONObject()
+                    .put("spd_id", user.getString("id"))
+                    .put("spd_nme", user.getString("name"))
+                    .put("spd_pc", user.getString("pic"))
+                    .put("spd_spend", String.valueOf(e.getValue())));
+        }
+        return rows;
     }
 
     /** Song requests: the broadcast's "requests" entries {id, text, sender, coin, status}. */
