@@ -3,8 +3,9 @@
 // returns as er_ws. A connection joins a room with {"ws_g_id", "ws_g_name", "ws_g_type" (1 viewer,
 // 2 host), "ws_g_level", "ws_g_user_picture", "ws_g_room"}; after that it sends {"ws_g_action", ...}.
 // Everyone in the room gets {"ws_action", "ws_time", "ws_name", ...} and, on each join and leave,
-// the visitor list {"ws_pengunjung": {...}}. Messages are handled one at a time on the backend's
-// worker, like the HTTP modes, so they may change the seed without locking.
+// the visitor list {"ws_pengunjung": {...}}. Gifts (action 2) cost coins; a hot-seat line (action
+// 1 with ws_hotseat) and a request refresh (action 4) go to the room. Messages are handled one at
+// a time on the backend's worker, like the HTTP modes, so they may change the seed without locking.
 package server;
 
 import org.java_websocket.WebSocket;
@@ -110,7 +111,9 @@ class Chat extends WebSocketServer {
         }
         switch (msg.optString("ws_g_action")) {
             case "1": chat(member, msg); break;
+            case "2": gift(member, msg); break;
             case "3": kick(member, msg); break;
+            case "4": send(member.room, new JSONObject().put("ws_action", "4")); break;
             default: break;
         }
     }
@@ -152,9 +155,50 @@ class Chat extends WebSocketServer {
         String text = msg.optString("ws_g_message");
         if (text.trim().isEmpty())
             return;
+        boolean hotSeat = msg.optString("ws_hotseat").equals("1") && holdsSeat(m);
         send(m.room, event("1", m)
-                .put("ws_message", emoticons(text))
-                .put("ws_hotseat", "0"));
+                .put("ws_message", hotSeat ? text.trim() : emoticons(text))
+                .put("ws_hotseat", hotSeat ? "1" : "0"));
+    }
+
+    /** Whether the viewer holds a VIP seat of the room's broadcast (mode a10 gives them). */
+    private boolean holdsSeat(Member m) throws JSONException {
+        JSONObject bc = broadcastOf(m.room);
+        String id = Watch.decodeId(m.id);
+        if (bc == null || id == null || !bc.has("seats")) return false;
+        return Shop.find(bc.getJSONArray("seats"), "user", id) != null;
+    }
+
+    private JSONObject broadcastOf(String room) throws JSONException {
+        return room.startsWith("room") ? backend.seedItem("broadcasts", room.substring(4)) : null;
+    }
+
+    /**
+     * Gift rule: a viewer sends qty (1 or more) of a seed gift; with coins enough for price x qty
+     * (Room.spend: the host gets the gold, the spend is recorded) the room sees the gift with the
+     * sender's new balance as "coin"; otherwise nothing happens.
+     */
+    void gift(Member m, JSONObject msg) throws JSONException {
+        JSONObject gift = backend.seedItem("gifts", msg.optString("ws_g_message").trim());
+        String id = Watch.decodeId(m.id);
+        JSONObject user = id == null ? null : backend.seedItem("users", id);
+        JSONObject bc = broadcastOf(m.room);
+        int qty;
+        try {
+            qty = Integer.parseInt(msg.optString("ws_g_qty").trim());
+        } catch (NumberFormatException e) {
+            qty = 0;
+        }
+        if (gift == null || user == null || bc == null || qty < 1
+                || !Room.spend(backend, user, bc, gift.getInt("price") * qty))
+            return;
+        send(m.room, event("2", m)
+                .put("ws_id", gift.getString("id"))
+                .put("ws_sid", m.id)
+                .put("ws_message", "")
+                .put("ws_gift", gift.getString("name"))
+                .put("ws_qty", String.valueOf(qty))
+                .put("coin", String.valueOf(user.getInt("coin"))));
     }
 
     /**

@@ -59,12 +59,14 @@ class Friends {
         return Backend.ok().put("arp_dcn", "Friend request accepted");
     }
 
-    /** Ends the friendship with fuid, on both sides. */
+    /** Ends the friendship with fuid (or fuid_encode), on both sides. */
     static JSONObject a18(Backend b, JSONObject req) throws JSONException {
         JSONObject me = b.user(req);
         if (me == null)
             return Backend.refuse(SIGNED_OUT, -1);
-        int at = pair(b, me.getString("id"), req.optString("fuid"));
+        // FriendListS sends the id as fuid, the watch screen the chat's encoded id as fuid_encode
+        String fuid = req.optString("fuid").isEmpty() ? Watch.decodeId(req.optString("fuid_encode")) : req.optString("fuid");
+        int at = pair(b, me.getString("id"), fuid);
         if (at < 0)
             return Backend.refuse("Not in your friend list", 0);
         b.seed.getJSONArray("friends").remove(at);

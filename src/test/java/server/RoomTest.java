@@ -56,4 +56,87 @@ public class RoomTest {
         assertEquals("Budi", call("a16", "fuid", "102").getString("lg_nme"));
         assertEquals(0, call("a16", "fuid_encode", "nobody").getInt("arp_ress"));
     }
+
+    String spends() throws Exception {
+        JSONArray spends = backend.seed.getJSONArray("spends");
+        JSONObject last = spends.getJSONObject(spends.length() - 1);
+        return spends.length() + ":" + last.getString("user") + ">" + last.getString("host") + ":" + last.getInt("coin");
+    }
+
+    String coins() throws Exception {
+        return backend.seedItem("users", "101").getInt("coin") + "/" + backend.seedItem("hosts", "201").getInt("gold");
+    }
+
+    @Test
+    public void giftCostsPriceTimesQuantityAndGoesToTheHost() throws Exception {
+        Chat.Member rina = new Chat.Member();
+        rina.id = Watch.encodeId("101");
+        rina.room = "room301";
+        rina.name = "Rina";
+        rina.type = "1";
+        backend.chat.gift(rina, new JSONObject().put("ws_g_message", "3").put("ws_g_qty", "2"));
+        assertEquals("400/1300", coins());
+        assertEquals("5:101>201:100", spends());
+        // too few coins, no such gift, no quantity: nothing is spent
+        backend.chat.gift(rina, new JSONObject().put("ws_g_message", "5").put("ws_g_qty", "1"));
+        backend.chat.gift(rina, new JSONObject().put("ws_g_message", "9").put("ws_g_qty", "1"));
+        backend.chat.gift(rina, new JSONObject().put("ws_g_message", "1").put("ws_g_qty", "0"));
+        assertEquals("400/1300", coins());
+    }
+
+    @Test
+    public void anEmptySeatCostsTheBasePriceATakenOneMoreThanItsHolderPaid() throws Exception {
+        JSONObject empty = call("a9", "bc_id", "301", "pos", "1").getJSONObject("vp_obj");
+        assertEquals(":100", empty.getString("vp_nme") + ":" + empty.getString("vp_nx_prc"));
+        JSONObject held = call("a9", "bc_id", "301", "pos", "2").getJSONObject("vp_obj");
+        assertEquals("Budi:150", held.getString("vp_nme") + ":" + held.getString("vp_nx_prc"));
+
+        assertEquals(1, call("a10", "bc_id", "301", "pos", "2").getInt("arp_ress"));
+        assertEquals("350/1350", coins());
+        assertEquals("5:101>201:150", spends());
+        assertEquals("Rina:200", call("a9", "bc_id", "301", "pos", "2").getJSONObject("vp_obj").getString("vp_nme")
+                + ":" + call("a9", "bc_id", "301", "pos", "2").getJSONObject("vp_obj").getString("vp_nx_prc"));
+        assertEquals(0, call("a10", "bc_id", "301", "pos", "2").getInt("arp_ress"));   // mine already
+        assertEquals(0, call("a10", "bc_id", "301", "pos", "6").getInt("arp_ress"));
+        token = backend.issueToken("102");   // Budi has 40 coins
+        assertEquals(0, call("a10", "bc_id", "301", "pos", "2").getInt("arp_ress"));
+        assertEquals("Rina", backend.watch.seats(backend.seedItem("broadcasts", "301")).getJSONObject(0).getString("vp_nme"));
+    }
+
+    @Test
+    public void requestsCostCoinsAndTopUpsMoveThemUp() throws Exception {
+        assertEquals(1, call("a12", "bc_id", "301", "request", "Kopi Dangdut").getInt("arp_ress"));
+        assertEquals(0, call("a12", "bc_id", "301", "request", " ").getInt("arp_ress"));
+        assertEquals("480/1220", coins());
+        assertEquals(1, call("a13", "bc_id", "301", "tid", "2").getInt("arp_ress"));
+        assertEquals(1, call("a13", "bc_id", "301", "tid", "2").getInt("arp_ress"));
+        assertEquals("7:101>201:10", spends());
+        JSONObject list = call("a11", "bc_id", "301");
+        JSONArray rq = list.getJSONObject("rq_nme").getJSONArray("rq_lrq");
+        assertEquals("Kopi Dangdut Rina 40, Bunda Budi 20", rq.getJSONObject(0).getString("rq_rq") + " " + rq.getJSONObject(0).getString("rq_sdr")
+                + " " + rq.getJSONObject(0).getString("rq_cn") + ", " + rq.getJSONObject(1).getString("rq_rq") + " "
+                + rq.getJSONObject(1).getString("rq_sdr") + " " + rq.getJSONObject(1).getString("rq_cn"));
+        assertEquals("460", list.getJSONObject("er_nm4").getString("gft_cn"));
+        backend.seedItem("broadcasts", "301").getJSONArray("requests").getJSONObject(0).put("status", "1");
+        assertEquals(0, call("a13", "bc_id", "301", "tid", "2").getInt("arp_ress"));   // playing
+    }
+
+    @Test
+    public void followAndFriendRequestsChangeTheSeed() throws Exception {
+        JSONObject host = call("a7", "bc_id", "301");
+        assertEquals("Sari 1 1", host.getString("er_nme") + " " + host.getString("lg_nfs") + " " + host.getString("er_st_fol"));
+        call("a8", "bc_id", "301");
+        assertEquals("0 0", call("a7", "bc_id", "301").getString("lg_nfs") + " " + call("a7", "bc_id", "301").getString("er_st_fol"));
+        call("a5", "bc_id", "301");
+        call("a5", "bc_id", "301");
+        assertEquals("1", call("a7", "bc_id", "301").getString("lg_nfs"));
+
+        // Rina asks Lina (105) once; she is Budi's friend already, and can unfriend him by encoded id
+        assertEquals(1, call("a17", "fuid_encode", Watch.encodeId("105")).getInt("arp_ress"));
+        assertEquals(0, call("a17", "fuid_encode", Watch.encodeId("105")).getInt("arp_ress"));
+        assertEquals("{\"from\":\"101\",\"to\":\"105\"}", backend.seed.getJSONArray("friend_requests").getJSONObject(2).toString());
+        assertEquals(0, call("a17", "fuid_encode", Watch.encodeId("102")).getInt("arp_ress"));
+        assertEquals(1, call("a18", "fuid_encode", Watch.encodeId("102")).getInt("arp_ress"));
+        assertEquals(0, backend.seed.getJSONArray("friends").length());
+    }
 }
