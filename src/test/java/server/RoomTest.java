@@ -25,6 +25,11 @@ public class RoomTest {
         backend.stop();
     }
 
+    /** The seed of a running server, for app tests that set up or check server state. */
+    public static JSONObject seed(Backend b) {
+        return b.seed;
+    }
+
     JSONObject call(String mode, String... keysAndValues) throws Exception {
         JSONObject req = new JSONObject().put("mode", mode).put("token", token);
         for (int i = 0; i < keysAndValues.length; i += 2) req.put(keysAndValues[i], keysAndValues[i + 1]);
