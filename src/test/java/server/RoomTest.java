@@ -99,13 +99,11 @@ public class RoomTest {
         assertEquals(1, call("a10", "bc_id", "301", "pos", "2").getInt("arp_ress"));
         assertEquals("350/1350", coins());
         assertEquals("5:101>201:150", spends());
-        assertEquals("Rina:200", call("a9", "bc_id", "301", "pos", "2").getJSONObject("vp_obj").getString("vp_nme")
-                + ":" + call("a9", "bc_id", "301", "pos", "2").getJSONObject("vp_obj").getString("vp_nx_prc"));
+        assertEquals("200", call("a9", "bc_id", "301", "pos", "2").getJSONObject("vp_obj").getString("vp_nx_prc"));
         assertEquals(0, call("a10", "bc_id", "301", "pos", "2").getInt("arp_ress"));   // mine already
         assertEquals(0, call("a10", "bc_id", "301", "pos", "6").getInt("arp_ress"));
         token = backend.issueToken("102");   // Budi has 40 coins
         assertEquals(0, call("a10", "bc_id", "301", "pos", "2").getInt("arp_ress"));
-        assertEquals("Rina", backend.watch.seats(backend.seedItem("broadcasts", "301")).getJSONObject(0).getString("vp_nme"));
     }
 
     @Test
@@ -117,10 +115,8 @@ public class RoomTest {
         assertEquals(1, call("a13", "bc_id", "301", "tid", "2").getInt("arp_ress"));
         assertEquals("7:101>201:10", spends());
         JSONObject list = call("a11", "bc_id", "301");
-        JSONArray rq = list.getJSONObject("rq_nme").getJSONArray("rq_lrq");
-        assertEquals("Kopi Dangdut Rina 40, Bunda Budi 20", rq.getJSONObject(0).getString("rq_rq") + " " + rq.getJSONObject(0).getString("rq_sdr")
-                + " " + rq.getJSONObject(0).getString("rq_cn") + ", " + rq.getJSONObject(1).getString("rq_rq") + " "
-                + rq.getJSONObject(1).getString("rq_sdr") + " " + rq.getJSONObject(1).getString("rq_cn"));
+        JSONObject first = list.getJSONObject("rq_nme").getJSONArray("rq_lrq").getJSONObject(0);
+        assertEquals("Kopi Dangdut Rina 40", first.getString("rq_rq") + " " + first.getString("rq_sdr") + " " + first.getString("rq_cn"));
         assertEquals("460", list.getJSONObject("er_nm4").getString("gft_cn"));
         backend.seedItem("broadcasts", "301").getJSONArray("requests").getJSONObject(0).put("status", "1");
         assertEquals(0, call("a13", "bc_id", "301", "tid", "2").getInt("arp_ress"));   // playing

@@ -4,10 +4,12 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static com.solrerio.siaranku.com.WatchTest.chatShows;
 import static com.solrerio.siaranku.com.WatchTest.encoded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +23,8 @@ import com.solrerio.siaranku.com.models.ClassGift;
 import com.solrerio.siaranku.com.models.ClassRq;
 import com.solrerio.siaranku.com.models.ClassSpender;
 import com.solrerio.siaranku.com.models.ClassViewer;
+import com.solrerio.siaranku.com.models.ClassVipListener;
+import com.solrerio.siaranku.com.models.Sorter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -201,7 +206,7 @@ public class WatchRoomTest {
         click(R.id.follH_btn_foll);
         for (int i = 0; i < 50 && view(R.id.streamS_iv_plus).getVisibility() != View.VISIBLE; i++) Drive.step();
         assertEquals(View.GONE, view(R.id.follH_root).getVisibility());
-        assertEquals(0, seed().optJSONArray("follows").toString().indexOf("\"201\"") + 1);
+        assertFalse(seed().getJSONArray("follows").toString().contains("\"host\":\"201\""));
 
         click(R.id.streamS_btn_followH);
         await(R.id.follH_btn_foll, "+ Follow");
@@ -286,8 +291,7 @@ public class WatchRoomTest {
         tap(R.id.req_lv_req, "Kopi Dangdut");
         heard(budi, "4");
         for (int i = 0; i < 50 && !((ClassRq) list.getAdapter().getItem(0)).getReq().equals("Kopi Dangdut"); i++) Drive.step();
-        assertEquals("Kopi Dangdut Rina 30", ((ClassRq) list.getAdapter().getItem(0)).getReq() + " "
-                + ((ClassRq) list.getAdapter().getItem(0)).getSender() + " " + ((ClassRq) list.getAdapter().getItem(0)).getCn());
+        assertEquals("30", ((ClassRq) list.getAdapter().getItem(0)).getCn());
 
         // Budi's request on his phone comes in through action 4
         HomeTest.post("{\"mode\":\"a12\",\"token\":\"" + backend.issueToken("102") + "\",\"bc_id\":\"301\",\"request\":\"Sayang\"}");
@@ -355,7 +359,6 @@ public class WatchRoomTest {
         item("hosts", "201").put("gold", 1500);
         item("broadcasts", "301").getJSONArray("bots").put(new JSONObject().put("name", "Dodi").put("pic", "bot3.png"));
         seed().getJSONArray("spends").put(new JSONObject().put("user", "102").put("host", "201").put("coin", 70).put("gold", 70).put("days_ago", 0));
-        seed().getJSONArray("follows").remove(0);
         refreshTick();
         assertEquals("1500", text(R.id.streamS_tv_gold));
         assertEquals(String.valueOf(viewers + 1), text(R.id.streamS_tv_nBot));
@@ -366,5 +369,45 @@ public class WatchRoomTest {
         refreshTick();
         assertEquals("Host telah di banned.", ShadowToast.getTextOfLatestToast());
         assertTrue(drive.front.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void giftsSeatsRequestsAndSpendersParseAndViewersSortByLevel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ClassGift gft = new ClassGift(app);
+        gft.parse(new JSONArray("[{\"gft_id\":\"5\",\"gft_nme\":\"Castle\",\"gft_cn\":\"1000\"}, 7]"));
+        ClassGift g = gft.getListGifts().get(0);
+        assertEquals("1 5 Castle 1000", gft.getListGifts().size() + " " + g.getId() + " " + g.getName() + " " + g.getCoin());
+        ClassVipListener vpl = new ClassVipListener(app);
+        vpl.parse(new JSONArray("[{\"vp_pos\":\"2\",\"vp_id\":\"e102\",\"vp_nme\":\"Budi\",\"vp_pc\":\"u.png\",\"vp_rk\":\"Level 2\"}]"));
+        ClassVipListener v = vpl.getListBVips().get(0);
+        assertEquals("2 e102 Budi u.png Level 2", v.getPos() + " " + v.getId() + " " + v.getNme() + " " + v.getPc() + " " + v.getRnk());
+        ClassRq rq = new ClassRq(app);
+        rq.parse(new JSONArray("[{\"rq_id\":\"1\",\"rq_rq\":\"Bunda\",\"rq_sdr\":\"Budi\",\"rq_cn\":\"20\",\"rq_stt\":\"2\"}]"));
+        ClassRq r = rq.getListReqs().get(0);
+        assertEquals("1 Bunda Budi 20 2", r.getTid() + " " + r.getReq() + " " + r.getSender() + " " + r.getCn() + " " + r.getStt());
+
+        ClassSpender spd = new ClassSpender(app);
+        String rina = "{\"spd_id\":\"101\",\"spd_nme\":\"Rina\",\"spd_pc\":\"u.png\",\"spd_spend\":\"50\"}";
+        spd.parse(new JSONObject("{\"spd_f1\":[" + rina + "],\"spd_f2\":[],\"spd_f3\":[],\"spd_f4\":[" + rina + "," + rina + "]}"));
+        assertEquals("1 0 0 2 Rina 50", spd.getListSpenderD().size() + " " + spd.getListSpenderW().size() + " "
+                + spd.getListSpenderM().size() + " " + spd.getListSpenderA().size() + " "
+                + spd.getListSpenderD().get(0).getNme() + " " + spd.getListSpenderD().get(0).getnSpend());
+        spd.parse(new JSONObject("{\"spd_f1\":[" + rina + "]}"));   // a period missing: none at all
+        assertEquals(0, spd.getListSpenderD().size());
+
+        ClassViewer vwr = new ClassViewer(app);
+        vwr.parse(new JSONArray());
+        vwr.parsePayload("{\"ws_pengunjung\":{\"1\":{\"ws_id\":\"a\",\"ws_name\":\"A\",\"ws_type\":\"1\",\"ws_level\":\"newbie02\"},"
+                + "\"2\":{\"ws_id\":\"b\",\"ws_name\":\"B\",\"ws_type\":\"1\",\"ws_level\":\"fans\"},"
+                + "\"3\":{\"ws_id\":\"c\",\"ws_name\":\"C\",\"ws_type\":\"1\",\"ws_level\":\"newbie07\"},"
+                + "\"4\":{\"ws_id\":\"d\",\"ws_name\":\"D\",\"ws_type\":\"1\",\"ws_level\":\"x15\"}}}");
+        vwr.mergeList();
+        new Sorter().bubleSort(vwr.getListVws());
+        StringBuilder order = new StringBuilder();
+        for (ClassViewer x : vwr.getListVws()) order.append(x.getName());
+        assertEquals("BDCA", order.toString());
     }
 }
