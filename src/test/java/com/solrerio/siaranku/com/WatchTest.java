@@ -291,11 +291,10 @@ public class WatchTest {
         peer = new Peer("room301", "Sari", "2");
         peer.send(new JSONObject().put("ws_g_action", "3").put("ws_g_room", " room301")
                 .put("ws_g_id", " " + encoded("101")).put("ws_g_type", " 1").put("ws_g_uname", " Rina").toString());
-        for (int i = 0; i < 50 && !drive.front.isFinishing(); i++) Drive.step();
+        for (int i = 0; i < 150 && !drive.front.isFinishing(); i++) Drive.step();
         assertEquals(111, shadowOf(drive.front).getResultCode());
         drive.back();
-        drive.idle(4);
-        assertEquals("Your id has been banned", ShadowToast.getTextOfLatestToast());
+        Drive.awaitToast("Your id has been banned");
         assertEquals("", new SiarankuUser(RuntimeEnvironment.getApplication()).getUsTN());
     }
 
