@@ -117,7 +117,8 @@ class Chat extends WebSocketServer {
 
     /**
      * Join rule: a viewer joins any room unless its host has kicked it; a host (type 2) only its
-     * own room, whose name is its id. The room hears the join, then gets the visitor list.
+     * own room, whose name is its id, and its registered broadcast goes on air (Live). The room
+     * hears the join, then gets the visitor list.
      */
     void join(WebSocket conn, JSONObject msg) throws JSONException {
         Member m = new Member();
@@ -137,6 +138,8 @@ class Chat extends WebSocketServer {
         }
         m.rid = String.valueOf(++joins);
         members.put(conn, m);
+        if (m.type.equals("2"))
+            Live.hostJoined(backend, m.room);
         send(m.room, event("0", m)
                 .put("ws_rid", m.rid)
                 .put("ws_sid", m.id)

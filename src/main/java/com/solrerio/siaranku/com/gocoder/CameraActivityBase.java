@@ -23,7 +23,7 @@ import com.lanteza.gocoder.sdk.api.graphics.WZColor;
 import com.lanteza.gocoder.sdk.api.status.WZStatus;
 
 /**
- * Subclass layouts must contain broadS_btnPublish and cameraPreview. Controls and devices are set
+ * Subclass layouts must contain broadS_btnPublish, broadS_tvStatus and cameraPreview. Controls and devices are set
  * up once, on the first onResume, not in onCreate.
  */
 public abstract class CameraActivityBase extends GocoderSdkActivityBase implements WZCameraView.PreviewStatusListener {
@@ -247,6 +247,7 @@ public abstract class CameraActivityBase extends GocoderSdkActivityBase implemen
         Log.i(TAG, "initUIControls: init mBtnBroadcast");
         mBtnBroadcast  = (TextView)findViewById(R.id.broadS_btnPublish);
         mWZCameraView   = (WZCameraView)findViewById(R.id.cameraPreview);
+        mStatusView     = (TextView)findViewById(R.id.broadS_tvStatus);
 
         mWZCameraView.setPreviewReadyListener(this);
 
