@@ -6,12 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanteza.gocoder.sdk.api.Licence;
+import com.lanteza.gocoder.sdk.api.devices.WZCamera;
+import com.lanteza.gocoder.sdk.api.devices.WZCameraView;
 import com.solrerio.siaranku.com.activities.BroadcastS;
 
 import org.java_websocket.client.WebSocketClient;
@@ -23,11 +31,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -51,12 +61,19 @@ public class BroadcastTest {
     public void start() throws Exception {
         backend = Backend.start(Backend.PORT);
         Drive.signIn(backend, "101", "Rina");
+        // a device grants the internet at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // a device with a back and a front camera
         ShadowCamera.clearCameraInfo();
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
+            Camera camera = Camera.open(facing);
+            Camera.Parameters params = camera.getParameters();
+            shadowOf(params).setSupportedFocusModes("auto", "continuous-video");
+            camera.setParameters(params);
+            camera.release();
         }
     }
 
@@ -177,5 +194,82 @@ public class BroadcastTest {
         // the chat connected: the host's own join, and the room is on air
         assertTrue(chatShows(screen, "Rina").contains("has joined"));
         assertTrue(onAir().contains("306"));
+    }
+
+    @Test
+    public void switchesCameraAndFocusesOnTap() throws Exception {
+        BroadcastS screen = goLive();
+        WZCameraView preview = (WZCameraView) screen.findViewById(R.id.cameraPreview);
+        assertEquals(0, preview.getCamera().getCameraId());
+        screen.findViewById(R.id.streamS_btn_switchCam).performClick();
+        assertEquals(1, preview.getCamera().getCameraId());
+        // continuous focus at first; a tap on the preview focuses once
+        assertEquals(WZCamera.FOCUS_MODE_CONTINUOUS, focusMode(preview.getCamera()));
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 120, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 250, 120, 0));
+        drive.idle(1);
+        assertEquals(WZCamera.FOCUS_MODE_AUTO, focusMode(preview.getCamera()));
+    }
+
+    static int focusMode(WZCamera camera) throws Exception {
+        Field mode = WZCamera.class.getDeclaredField("mFocusMode");
+        mode.setAccessible(true);
+        return mode.getInt(camera);
+    }
+
+    @Test
+    public void chatsWithViewers() throws Exception {
+        BroadcastS screen = goLive();
+        chatShows(screen, "Rina");
+        viewer = new Viewer(WatchTest.encoded("102"), "Budi", "room306");
+        // a viewer's join comes with the badges and avatar of mode a6
+        assertTrue(chatShows(screen, "Budi").contains("has joined"));
+        viewer.send("{\"ws_g_action\":\"1\",\"ws_g_message\":\" hello host\",\"ws_g_tkn\":\"\"}");
+        assertTrue(chatShows(screen, "hello host").contains("borderChatVisitor"));
+
+        ((EditText) screen.findViewById(R.id.streamS_edChat)).setText("welcome Budi");
+        screen.findViewById(R.id.streamS_btnSend).performClick();
+        viewer.next("1");   // its own hello
+        assertEquals(" welcome Budi", viewer.next("1").getString("ws_message"));
+        screen.findViewById(R.id.streamS_btn_showEmo).performClick();
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.emo_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(chatShows(screen, "em_smile.png").contains("/img/em/em_smile.png"));
+    }
+
+    @Test
+    public void sharesTheBroadcast() throws Exception {
+        BroadcastS screen = goLive();
+        screen.findViewById(R.id.streamS_btnShare_Golive).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.share_stream_content).getVisibility());
+        screen.findViewById(R.id.share_stream_more_opt).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Watch Rina live on Siaranku: http://127.0.0.1:8765/live/306", share.getStringExtra(Intent.EXTRA_TEXT));
+        screen.findViewById(R.id.share_stream_tw).performClick();
+        share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Watch Rina live on Siaranku: http://127.0.0.1:8765/live/306", share.getStringExtra(Intent.EXTRA_TEXT));
+        screen.findViewById(R.id.share_stream_fb).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void endsWithTheSummaryAndLeavesTheOnAirList() throws Exception {
+        BroadcastS screen = goLive();
+        chatShows(screen, "Rina");
+        drive.idle(2);
+        screen.onBackPressed();
+        assertEquals("Anda akan berhenti siaran.", text(screen, R.id.errDialog_tv_msg));
+        screen.findViewById(R.id.errDialog_btn_yes).performClick();
+        for (int i = 0; i < 100 && screen.findViewById(R.id.follH_root).getVisibility() != View.VISIBLE; i++) Drive.step();
+        assertEquals("Income", text(screen, R.id.follH_tv_gold));
+        assertEquals("0", text(screen, R.id.follH_tv_nGold));
+        assertEquals("Duration", text(screen, R.id.follH_tv_fans));
+        assertTrue(text(screen, R.id.follH_tv_nFans), text(screen, R.id.follH_tv_nFans).matches("0:00:0[2-9]"));
+        assertFalse(onAir().contains("306"));
+        screen.findViewById(R.id.follH_btn_foll).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
