@@ -3,8 +3,9 @@
 // returns as er_ws. A connection joins a room with {"ws_g_id", "ws_g_name", "ws_g_type" (1 viewer,
 // 2 host), "ws_g_level", "ws_g_user_picture", "ws_g_room"}; after that it sends {"ws_g_action", ...}.
 // Everyone in the room gets {"ws_action", "ws_time", "ws_name", ...} and, on each join and leave,
-// the visitor list {"ws_pengunjung": {...}}. Messages are handled one at a time on the backend's
-// worker, like the HTTP modes, so they may change the seed without locking.
+// the visitor list {"ws_pengunjung": {...}}; action 4 (requests changed) goes to the whole room.
+// Messages are handled one at a time on the backend's worker, like the HTTP modes, so they may change
+// the seed without locking.
 package server;
 
 import org.java_websocket.WebSocket;
@@ -111,6 +112,8 @@ class Chat extends WebSocketServer {
         switch (msg.optString("ws_g_action")) {
             case "1": chat(member, msg); break;
             case "3": kick(member, msg); break;
+            // the song requests changed: everyone in the room reads the list again
+            case "4": send(member.room, event("4", member)); break;
             default: break;
         }
     }

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +22,11 @@ import android.widget.TextView;
 import com.lanteza.gocoder.sdk.api.Licence;
 import com.lanteza.gocoder.sdk.api.devices.WZCamera;
 import com.lanteza.gocoder.sdk.api.devices.WZCameraView;
+import com.lanteza.gocoder.sdk.api.broadcast.WZBroadcastConfig;
 import com.solrerio.siaranku.com.activities.BroadcastS;
+import com.solrerio.siaranku.com.gocoder.ConfigPrefs;
+import com.solrerio.siaranku.com.models.ClassRq;
+import com.solrerio.siaranku.com.models.ClassSpender;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -45,7 +51,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import server.Backend;
 
@@ -110,10 +115,13 @@ public class BroadcastTest {
         @Override public void onClose(int c, String r, boolean remote) { }
         @Override public void onError(Exception e) { }
 
-        /** The next message of an action, skipping visitor lists and others. */
+        /** The next message of an action, skipping visitor lists and others; the app runs meanwhile. */
         JSONObject next(String action) throws Exception {
-            for (JSONObject m; (m = heard.poll(10, TimeUnit.SECONDS)) != null; )
-                if (m.optString("ws_action").equals(action)) return m;
+            for (int i = 0; i < 100; i++) {
+                for (JSONObject m; (m = heard.poll()) != null; )
+                    if (m.optString("ws_action").equals(action)) return m;
+                Drive.step();
+            }
             return null;
         }
     }
@@ -186,6 +194,12 @@ public class BroadcastTest {
         BroadcastS screen = goLive();
         assertTrue(ShadowToast.showedToast("Connecting"));
         assertTrue(ShadowToast.showedToast("Connected"));
+        // the stream settings of a20, as StreamData reads them, are the encoder's
+        WZBroadcastConfig config = screen.getBroadcastConfig();
+        assertEquals("127.0.0.1:8765/live/306 640x480 30fps 1500 30", config.getHostAddress() + ":" + config.getPortNumber() + "/"
+                + config.getApplicationName() + "/" + config.getStreamName() + " " + config.getVideoFrameWidth() + "x"
+                + config.getVideoFrameHeight() + " " + config.getVideoFramerate() + "fps " + config.getVideoBitRate() + " "
+                + config.getVideoKeyFrameInterval());
         drive.idle(2);
         assertEquals(View.GONE, screen.findViewById(R.id.broads_lyoutRoot).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.streamS_lyout_visitor).getVisibility());
@@ -271,5 +285,89 @@ public class BroadcastTest {
         screen.findViewById(R.id.follH_btn_foll).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** The stand-in's data, where a test plays what others did on the server. */
+    JSONObject seed() throws Exception {
+        Field seed = Backend.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        return (JSONObject) seed.get(backend);
+    }
+
+    @Test
+    public void opensAViewerAndKicksThem() throws Exception {
+        BroadcastS screen = goLive();
+        chatShows(screen, "Rina");
+        viewer = new Viewer(WatchTest.encoded("102"), "Budi", "room306");
+        AdapterView<?> viewers = (AdapterView<?>) screen.findViewById(R.id.streamS_lv_visitor);
+        for (int i = 0; i < 100 && viewers.getAdapter().getCount() == 0; i++) Drive.step();
+        viewers.performItemClick(viewers.getAdapter().getView(0, null, viewers), 0, 0);
+        for (int i = 0; i < 100 && screen.findViewById(R.id.follH_root).getVisibility() != View.VISIBLE; i++) Drive.step();
+        assertEquals("Budi", text(screen, R.id.follH_tv_name));
+        assertEquals("X Kick", text(screen, R.id.follH_btn_foll));
+        screen.findViewById(R.id.follH_btn_foll).performClick();
+        assertEquals("Budi", viewer.next("-1").getString("ws_name"));
+        assertEquals(0, viewers.getAdapter().getCount());
+    }
+
+    @Test
+    public void acceptsPlaysAndDeletesASongRequest() throws Exception {
+        BroadcastS screen = goLive();
+        chatShows(screen, "Rina");
+        viewer = new Viewer(WatchTest.encoded("102"), "Budi", "room306");
+        // Budi has sent a request; the room hears that the requests changed
+        seed().getJSONArray("broadcasts").getJSONObject(5).put("requests", new JSONArray().put(new JSONObject()
+                .put("id", "1").put("text", "Bengawan Solo").put("sender", "Budi").put("coin", 20).put("status", "3")));
+        viewer.send("{\"ws_g_action\":\"4\"}");
+        screen.findViewById(R.id.streamS_btn_req).performClick();
+        AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.req_lv_req);
+        String[] labels = {"Accept Request", "Play Request", "Delete Request"};
+        String[] after = {"2", "1", null};
+        for (int step = 0; step < 3; step++) {
+            for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) Drive.step();
+            assertEquals("Bengawan Solo", ((ClassRq) list.getAdapter().getItem(0)).getReq());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals(labels[step], text(screen, R.id.req_tv_playdel));
+            viewer.heard.clear();
+            screen.findViewById(R.id.req_tv_playdel).performClick();
+            // every viewer's list follows; so does the host's
+            assertTrue(viewer.next("4") != null);
+            for (int i = 0; i < 100 && list.getAdapter().getCount() > 0
+                    && !((ClassRq) list.getAdapter().getItem(0)).getStt().equals(after[step]); i++) Drive.step();
+        }
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void refreshesSpendersEveryMinuteAndLeavesWhenBanned() throws Exception {
+        BroadcastS screen = goLive();
+        AdapterView<?> spenders = (AdapterView<?>) screen.findViewById(R.id.spender_lv);
+        for (int i = 0; i < 100 && spenders.getAdapter() == null; i++) Drive.step();
+        assertEquals(0, spenders.getAdapter().getCount());
+        // Budi spends on the host, and the server bans the host
+        seed().getJSONArray("spends").put(new JSONObject().put("user", "102").put("host", "101")
+                .put("coin", 30).put("gold", 30).put("time", System.currentTimeMillis()));
+        seed().getJSONArray("hosts").getJSONObject(4).put("banned", true);
+        for (int i = 0; i < 700 && !screen.isFinishing(); i++) Drive.step();
+        assertEquals("Anda telah di banned.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Budi", ((ClassSpender) spenders.getAdapter().getItem(0)).getNme());
+    }
+
+    @Test
+    public void configPrefsKeepTheStreamServerButNotThePassword() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertEquals(WZCameraView.SCALE_MODE_CROP, ConfigPrefs.getScaleMode(prefs));
+        WZBroadcastConfig config = new WZBroadcastConfig();
+        config.setHostAddress("127.0.0.1");
+        config.setPortNumber(8765);
+        config.setApplicationName("live");
+        config.setStreamName("306");
+        config.setUsername("rina");
+        config.setPassword("secret");
+        ConfigPrefs.storeAutoCompleteHostConfig(prefs, config);
+        assertEquals("127.0.0.1 8765 live 306 rina", prefs.getString("wz_live_host_address", "") + " "
+                + prefs.getInt("wz_live_port_number", 0) + " " + prefs.getString("wz_live_app_name", "") + " "
+                + prefs.getString("wz_live_stream_name", "") + " " + prefs.getString("wz_live_username", ""));
+        assertFalse(prefs.getAll().containsValue("secret"));
     }
 }
