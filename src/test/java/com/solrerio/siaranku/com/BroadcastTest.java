@@ -49,6 +49,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -85,8 +86,15 @@ public class BroadcastTest {
     @After
     public void stop() throws Exception {
         if (drive != null)
-            for (Activity a : drive.stack)
+            for (Activity a : drive.stack) {
                 if (!a.isDestroyed()) getInstrumentation().callActivityOnDestroy(a);
+                // BroadcastS's minute refresh is a Timer, which outlives the screen
+                if (a instanceof BroadcastS) {
+                    Field timer = BroadcastS.class.getDeclaredField("refreshTimer");
+                    timer.setAccessible(true);
+                    if (timer.get(a) != null) ((Timer) timer.get(a)).cancel();
+                }
+            }
         if (viewer != null) viewer.closeBlocking();
         Licence.reset();
         backend.stop();
