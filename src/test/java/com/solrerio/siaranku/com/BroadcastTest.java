@@ -157,7 +157,7 @@ public class BroadcastTest {
 
     /** From the home screen, the go-live button: its permission prompts, then BroadcastS. */
     BroadcastS open() {
-        drive = Drive.launch().run("HomeS", null, 20).idle(3);
+        drive = Drive.launch().run("HomeS", null, 20).fed();
         drive.front.findViewById(R.id.homeS_btnGL).performClick();
         drive.run("BroadcastS", null, 10);
         return (BroadcastS) drive.front;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.solrerio.siaranku.com.caches.SiarankuUser;
 
@@ -140,6 +141,15 @@ final class Drive {
             step();
         }
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Lets time pass until HomeS, in front, shows its feed's on-air list (15 seconds at most). */
+    Drive fed() {
+        ListView onAir = (ListView) front.findViewById(R.id.homeS_listBc);
+        for (int i = 0; i < 150 && (onAir.getAdapter() == null || onAir.getAdapter().isEmpty()); i++) {
+            step();
+        }
+        return this;
     }
 
     /** Lets the given seconds pass. */

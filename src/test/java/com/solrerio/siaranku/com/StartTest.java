@@ -50,7 +50,7 @@ public class StartTest {
         assertEquals("em_smile.png", em.getListEmos().get(0).getPc());
 
         // the feed: the on-air broadcasts, the banners and the promo strip
-        drive.idle(3);
+        drive.fed().idle(1);
         ListView onAir = (ListView) drive.front.findViewById(R.id.homeS_listBc);
         assertEquals(3, onAir.getAdapter().getCount());
         View first = onAir.getAdapter().getView(0, null, onAir);
