@@ -362,6 +362,20 @@ public class BroadcastTest {
     }
 
     @Test
+    public void showsANewVipSeatHolderAfterTheHotSeatLine() throws Exception {
+        BroadcastS screen = goLive();
+        chatShows(screen, "Rina");
+        viewer = new Viewer(WatchTest.encoded("104"), "Tono", "room306");
+        chatShows(screen, "Tono");
+        // Tono takes seat 1 on his phone (a10), and his phone sends the hot-seat line
+        post(new JSONObject().put("mode", "a10").put("token", backend.issueToken("104")).put("bc_id", "306").put("pos", "1"));
+        viewer.send("{\"ws_g_tkn\":\"\",\"ws_g_action\":\"1\",\"ws_hotseat\":\"1\",\"ws_g_message\":\"100\"}");
+        assertTrue(chatShows(screen, "menempati").contains("TONO menempati VIP Listener dengan 100 koin"));
+        for (int i = 0; i < 100 && !text(screen, R.id.vpl_tv_pos1).equals("Tono"); i++) Drive.step();
+        assertEquals("Tono", text(screen, R.id.vpl_tv_pos1));
+    }
+
+    @Test
     public void configPrefsKeepTheStreamServerButNotThePassword() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertEquals(WZCameraView.SCALE_MODE_CROP, ConfigPrefs.getScaleMode(prefs));
