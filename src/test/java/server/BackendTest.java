@@ -8,12 +8,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The stand-in server's rules, over HTTP as the app posts. */
 public class BackendTest {
@@ -31,18 +25,7 @@ public class BackendTest {
     }
 
     static JSONObject post(String body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(backend.base + Backend.PATH).openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = con.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
-        }
-        return new JSONObject(reply.toString("UTF-8"));
+        return Http.post(backend.base + Backend.PATH, body);
     }
 
     @Test

@@ -12,13 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,17 +35,7 @@ public class ChatTest {
     }
 
     JSONObject post(String body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(backend.base + Backend.PATH).openConnection();
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = con.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
-        }
-        return new JSONObject(reply.toString("UTF-8"));
+        return Http.post(backend.base + Backend.PATH, body);
     }
 
     JSONObject a4(String token, String bcId) throws Exception {

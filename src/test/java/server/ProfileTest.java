@@ -7,12 +7,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The server's profile rules: password, referral, and what the edits keep. */
 public class ProfileTest {
@@ -33,18 +27,7 @@ public class ProfileTest {
     private JSONObject post(String token, String mode, String... fields) throws Exception {
         JSONObject body = new JSONObject().put("mode", mode).put("token", token);
         for (int i = 0; i < fields.length; i += 2) body.put(fields[i], fields[i + 1]);
-        HttpURLConnection con = (HttpURLConnection) new URL(backend.base + Backend.PATH).openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = con.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
-        }
-        return new JSONObject(reply.toString("UTF-8"));
+        return Http.post(backend.base + Backend.PATH, body.toString());
     }
 
     @Test

@@ -33,18 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
 import server.Backend;
+import server.Http;
 
 /** HomeS's jobs: banners and news, promo, top rank, search, on-air list, buttons, exit, sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,18 +100,7 @@ public class HomeTest {
     }
 
     static JSONObject post(String body) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + Backend.PORT + "/siaranku").openConnection();
-        con.setRequestMethod("POST");
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = con.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
-        }
-        return new JSONObject(reply.toString("UTF-8"));
+        return Http.post(body);
     }
 
     private static String session(String mode, String more) {
