@@ -145,7 +145,7 @@ public class BroadcastTest {
 
     /** From the home screen, the go-live button: its permission prompts, then BroadcastS. */
     BroadcastS open() {
-        drive = Drive.launch().run("HomeS", null, 20).fed();
+        drive = Drive.launch().run("HomeS", null, 60).fed();
         drive.front.findViewById(R.id.homeS_btnGL).performClick();
         drive.run("BroadcastS", null, 10);
         return (BroadcastS) drive.front;

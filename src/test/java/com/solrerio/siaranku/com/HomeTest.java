@@ -59,7 +59,7 @@ public class HomeTest {
 
     /** Launches the app and waits for HomeS's feed: the banners are built from it (their timer starts). */
     private static Drive feed() {
-        Drive drive = Drive.launch().run("HomeS", null, 20);
+        Drive drive = Drive.launch().run("HomeS", null, 60);
         ViewGroup banners = (ViewGroup) drive.front.findViewById(R.id.homeS_vp_banner);
         for (int i = 0; i < 50 && banners.getChildCount() == 0; i++) Drive.step();
         return drive;

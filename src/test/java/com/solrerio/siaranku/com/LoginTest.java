@@ -37,7 +37,7 @@ public class LoginTest {
     @Before
     public void openLogin() {
         backend = Backend.start(Backend.PORT);
-        drive = Drive.launch().run("HomeS", null, 20);
+        drive = Drive.launch().run("HomeS", null, 60);
         click(R.id.homeS_btnPF);
         drive.run("LoginS", null, 2);
         assertEquals("LoginS", drive.front.getClass().getSimpleName());

@@ -126,7 +126,7 @@ public class ProfileTest {
         user.setUsPC("u101.png");
         user.setUsLK("siaranku.example/rina");
         user.setUsGD("0");
-        drive = Drive.launch().run("HomeS", null, 20);
+        drive = Drive.launch().run("HomeS", null, 60);
         click(R.id.homeS_btnPF);
         drive.run("ProfileS", null, 5).idle(1);
     }

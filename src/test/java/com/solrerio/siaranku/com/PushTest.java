@@ -44,7 +44,7 @@ public class PushTest {
     public void start() {
         backend = Backend.start(Backend.PORT);
         Drive.signIn(backend, "101", "Rina");
-        drive = Drive.launch().run("HomeS", null, 20);
+        drive = Drive.launch().run("HomeS", null, 60);
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 

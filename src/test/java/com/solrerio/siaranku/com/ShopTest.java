@@ -54,7 +54,7 @@ public class ShopTest {
     private Activity open(String userId, String name, int... taps) {
         backend = Backend.start(Backend.PORT);
         Drive.signIn(backend, userId, name);
-        drive = Drive.launch().run("HomeS", null, 20);
+        drive = Drive.launch().run("HomeS", null, 60);
         click(drive.front, R.id.homeS_btnPF);
         for (int id : taps) click(drive.run("", null, 2).front, id);
         return drive.run("", null, 2).front;

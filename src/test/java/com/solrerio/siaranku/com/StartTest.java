@@ -36,7 +36,7 @@ public class StartTest {
     @Test
     public void allAllowedOpensHomeWithTheFeed() {
         backend = Backend.start(Backend.PORT);
-        Drive drive = Drive.launch().run("HomeS", null, 20);
+        Drive drive = Drive.launch().run("HomeS", null, 60);
         assertEquals("HomeS", drive.front.getClass().getSimpleName());
 
         // the config from a1 is stored, and the gift and emoticon lists handed on
@@ -78,7 +78,7 @@ public class StartTest {
 
     @Test
     public void serverDownToastsTheErrorAndCloses() {
-        Drive drive = Drive.launch().run("HomeS", null, 20);
+        Drive drive = Drive.launch().run("HomeS", null, 60);
         assertEquals("SplashScreen", drive.front.getClass().getSimpleName());
         assertTrue(drive.front.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("refused"));

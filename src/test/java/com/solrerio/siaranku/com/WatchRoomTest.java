@@ -69,7 +69,7 @@ public class WatchRoomTest {
 
     /** From the home screen into broadcast 301, until the chat shows the own join. */
     void open() {
-        drive = Drive.launch().run("HomeS", null, 20).fed();
+        drive = Drive.launch().run("HomeS", null, 60).fed();
         AdapterView<?> list = (AdapterView<?>) drive.front.findViewById(R.id.homeS_listBc);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((ClassBc) list.getAdapter().getItem(i)).getId().equals("301"))

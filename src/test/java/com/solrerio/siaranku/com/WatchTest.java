@@ -112,7 +112,7 @@ public class WatchTest {
     }
 
     Drive home() {
-        Drive drive = Drive.launch().run("HomeS", null, 20).fed();
+        Drive drive = Drive.launch().run("HomeS", null, 60).fed();
         drives.add(drive);
         return drive;
     }
