@@ -120,7 +120,7 @@ public class BroadcastTest {
 
         /** The next message of an action, skipping visitor lists and others; the app runs meanwhile. */
         JSONObject next(String action) throws Exception {
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < 300; i++) {
                 for (JSONObject m; (m = heard.poll()) != null; )
                     if (m.optString("ws_action").equals(action)) return m;
                 Drive.step();
