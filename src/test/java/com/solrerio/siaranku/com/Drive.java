@@ -26,7 +26,7 @@ import server.Backend;
 /** Drives the app as a user does: launches it, answers permission prompts, follows started screens. */
 final class Drive {
 
-    /** The activity in front, and those opened before it. */
+    /** The activity in front, and every one opened (finished ones too, for the tests to destroy). */
     Activity front;
     final List<Activity> stack = new ArrayList<>();
 
@@ -115,8 +115,7 @@ final class Drive {
      * gets its result, as onActivityResult. False when none is left.
      */
     boolean back() {
-        stack.remove(front);
-        for (int i = stack.size() - 1; i >= 0; i--) {
+        for (int i = stack.indexOf(front) - 1; i >= 0; i--) {
             Activity below = stack.get(i);
             if (below.isFinishing()) continue;
             ShadowActivity finished = shadowOf(front);
