@@ -223,6 +223,7 @@ public class WatchTest {
     public void sendsChatWithButtonAndKeyboardButNotEmpty() throws Exception {
         Drive drive = openAndJoin();
         peer = new Peer(encoded("102"), "Budi", "1");
+        chatShows(drive, "Budi has joined");   // the server has put Budi in the room
         EditText text = (EditText) drive.front.findViewById(R.id.streamS_edChat);
         text.setText("   ");
         drive.front.findViewById(R.id.streamS_btnSend).performClick();
