@@ -24,10 +24,7 @@ public class FriendsTest {
     }
 
     private JSONObject as(String user, String mode, String... keysAndValues) throws Exception {
-        JSONObject req = new JSONObject().put("mode", mode).put("token", backend.issueToken(user));
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            req.put(keysAndValues[i], keysAndValues[i + 1]);
-        return backend.dispatch(mode, req);
+        return backend.dispatch(mode, Http.request(mode, backend.issueToken(user), keysAndValues));
     }
 
     private String ids(String user, String list) throws Exception {

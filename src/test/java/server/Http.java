@@ -9,10 +9,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** One POST of a JSON body to the stand-in server, as the app's HttpPole sends it; the reply as JSON. */
+/** Requests to the stand-in server: a body of a mode, and one POST of it as the app's HttpPole sends it. */
 public final class Http {
 
     private Http() {
+    }
+
+    /** The body of a request of a mode with a sign-in token; the other fields are key, value pairs. */
+    static JSONObject request(String mode, String token, String... keysAndValues) throws Exception {
+        JSONObject req = new JSONObject().put("mode", mode).put("token", token);
+        for (int i = 0; i < keysAndValues.length; i += 2) req.put(keysAndValues[i], keysAndValues[i + 1]);
+        return req;
     }
 
     public static JSONObject post(String url, String body) throws Exception {

@@ -28,9 +28,7 @@ public class LiveTest {
     }
 
     JSONObject call(String mode, String... keysAndValues) throws Exception {
-        JSONObject req = new JSONObject().put("mode", mode).put("token", token);
-        for (int i = 0; i < keysAndValues.length; i += 2) req.put(keysAndValues[i], keysAndValues[i + 1]);
-        return backend.dispatch(mode, req);
+        return backend.dispatch(mode, Http.request(mode, token, keysAndValues));
     }
 
     String onAir() throws Exception {

@@ -25,9 +25,7 @@ public class ProfileTest {
 
     /** Posts a mode as the signed-in user, with the other fields given as key, value pairs. */
     private JSONObject post(String token, String mode, String... fields) throws Exception {
-        JSONObject body = new JSONObject().put("mode", mode).put("token", token);
-        for (int i = 0; i < fields.length; i += 2) body.put(fields[i], fields[i + 1]);
-        return Http.post(backend.base + Backend.PATH, body.toString());
+        return Http.post(backend.base + Backend.PATH, Http.request(mode, token, fields).toString());
     }
 
     @Test

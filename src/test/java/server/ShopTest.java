@@ -31,9 +31,7 @@ public class ShopTest {
 
     /** The reply to a request of the signed-in user; fields are key, value pairs. */
     private JSONObject as(String userId, String mode, String... fields) throws Exception {
-        JSONObject req = new JSONObject().put("mode", mode).put("token", backend.issueToken(userId));
-        for (int i = 0; i < fields.length; i += 2) req.put(fields[i], fields[i + 1]);
-        return backend.dispatch(mode, req);
+        return backend.dispatch(mode, Http.request(mode, backend.issueToken(userId), fields));
     }
 
     private int coin(String userId) throws Exception {
