@@ -1,6 +1,5 @@
 package com.solrerio.siaranku.com;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +27,6 @@ import com.solrerio.siaranku.com.gocoder.ConfigPrefs;
 import com.solrerio.siaranku.com.models.ClassRq;
 import com.solrerio.siaranku.com.models.ClassSpender;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,10 +39,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.Timer;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import server.Backend;
 import server.Http;
@@ -80,45 +74,30 @@ public class BroadcastTest {
 
     @After
     public void stop() throws Exception {
-        if (drive != null)
-            for (Activity a : drive.stack) {
-                if (!a.isDestroyed()) getInstrumentation().callActivityOnDestroy(a);
-                // BroadcastS's minute refresh is a Timer, which outlives the screen
+        if (drive != null) {
+            drive.destroy();
+            // BroadcastS's minute refresh is a Timer, which outlives the screen
+            for (Activity a : drive.stack)
                 if (a instanceof BroadcastS) {
                     Field timer = BroadcastS.class.getDeclaredField("refreshTimer");
                     timer.setAccessible(true);
                     if (timer.get(a) != null) ((Timer) timer.get(a)).cancel();
                 }
-            }
+        }
         if (viewer != null) viewer.closeBlocking();
         Licence.reset();
         backend.stop();
     }
 
     /** A viewer in the chat room: a WebSocket client that joins as StreamS does. */
-    static class Viewer extends WebSocketClient {
-        final BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
+    static class Viewer extends WatchTest.Peer {
 
         Viewer(String id, String name, String room) throws Exception {
-            super(new URI("ws://127.0.0.1:" + (Backend.PORT + 1) + "/"));
-            connectBlocking();
-            send(new JSONObject().put("ws_g_id", id).put("ws_g_name", name).put("ws_g_type", "1")
-                    .put("ws_g_level", "newbie02").put("ws_g_user_picture", "//x/u102.png")
-                    .put("ws_g_room", room).toString());
+            super(id, name, "1", room);
         }
-
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String m) {
-            try {
-                heard.add(new JSONObject(m));
-            } catch (org.json.JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        @Override public void onClose(int c, String r, boolean remote) { }
-        @Override public void onError(Exception e) { }
 
         /** The next message of an action, skipping visitor lists and others; the app runs meanwhile. */
+        @Override
         JSONObject next(String action) throws Exception {
             for (int i = 0; i < 300; i++) {
                 for (JSONObject m; (m = heard.poll()) != null; )

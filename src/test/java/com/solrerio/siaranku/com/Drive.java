@@ -1,5 +1,6 @@
 package com.solrerio.siaranku.com;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,12 @@ final class Drive {
             step();
         }
         return this;
+    }
+
+    /** Destroys each screen opened that is not yet destroyed, so that its timers stop with the test. */
+    void destroy() {
+        for (Activity a : stack)
+            if (!a.isDestroyed()) getInstrumentation().callActivityOnDestroy(a);
     }
 
     /** Lets the given seconds pass. */

@@ -1,11 +1,9 @@
 package com.solrerio.siaranku.com;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -50,9 +48,7 @@ public class PushTest {
 
     @After
     public void stop() {
-        // closed screens stop their timers, which would run on into the next test
-        for (Activity a : drive.stack)
-            if (!a.isDestroyed()) getInstrumentation().callActivityOnDestroy(a);
+        drive.destroy();
         backend.stop();
         // the player and the chat report their end on the main thread: let them, within this test
         drive.idle(1);

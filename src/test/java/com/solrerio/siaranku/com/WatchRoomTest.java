@@ -1,6 +1,5 @@
 package com.solrerio.siaranku.com;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.solrerio.siaranku.com.WatchTest.chatShows;
 import static com.solrerio.siaranku.com.WatchTest.encoded;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -60,9 +58,7 @@ public class WatchRoomTest {
 
     @After
     public void stopServer() throws Exception {
-        if (drive != null)
-            for (Activity a : drive.stack)
-                if (!a.isDestroyed()) getInstrumentation().callActivityOnDestroy(a);
+        if (drive != null) drive.destroy();
         for (WatchTest.Peer p : peers) p.closeBlocking();
         backend.stop();
     }

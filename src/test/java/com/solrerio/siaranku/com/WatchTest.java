@@ -63,10 +63,7 @@ public class WatchTest {
 
     @After
     public void stopServer() throws Exception {
-        // closed screens stop their timers, which would run on into the next test
-        for (Drive drive : drives)
-            for (Activity a : drive.stack)
-                if (!a.isDestroyed()) getInstrumentation().callActivityOnDestroy(a);
+        for (Drive drive : drives) drive.destroy();
         if (peer != null) peer.closeBlocking();
         backend.stop();
     }
@@ -76,11 +73,15 @@ public class WatchTest {
         final BlockingQueue<JSONObject> heard = new LinkedBlockingQueue<>();
 
         Peer(String id, String name, String type) throws Exception {
+            this(id, name, type, "room301");
+        }
+
+        Peer(String id, String name, String type, String room) throws Exception {
             super(new URI("ws://127.0.0.1:" + (Backend.PORT + 1) + "/"));
             connectBlocking();
             send(new JSONObject().put("ws_g_id", id).put("ws_g_name", name).put("ws_g_type", type)
                     .put("ws_g_level", "newbie02").put("ws_g_user_picture", "//x/u102.png")
-                    .put("ws_g_room", "room301").toString());
+                    .put("ws_g_room", room).toString());
         }
 
         @Override public void onOpen(ServerHandshake h) { }
