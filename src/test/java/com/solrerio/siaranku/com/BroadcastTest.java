@@ -252,6 +252,8 @@ public class BroadcastTest {
         assertEquals("Anda akan berhenti siaran.", text(screen, R.id.errDialog_tv_msg));
         screen.findViewById(R.id.errDialog_btn_yes).performClick();
         for (int i = 0; i < 100 && screen.findViewById(R.id.follH_root).getVisibility() != View.VISIBLE; i++) Drive.step();
+        // Yes ends the stream itself, before the screen pauses
+        assertTrue(screen.getBroadcast().getStatus().isIdle());
         assertEquals("Income", text(screen, R.id.follH_tv_gold));
         assertEquals("0", text(screen, R.id.follH_tv_nGold));
         assertEquals("Duration", text(screen, R.id.follH_tv_fans));

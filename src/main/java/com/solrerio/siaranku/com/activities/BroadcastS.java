@@ -697,10 +697,10 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 break;
             case R.id.errDialog_btn_yes:
 
-                if (sGoCoderSDK != null && getBroadcast().getStatus().isRunning()) {
+                if (sGocoderSDK != null && getBroadcast().getStatus().isRunning()) {
                     Log.d(TAG, "onClick: end broadcast");
                     endBroadcast(false);
-                    sGoCoderSDK = null;
+                    sGocoderSDK = null;
                 }
                 if (refreshTimer != null) {
                     Log.d(TAG, "onClick: refresh timer canceled");
