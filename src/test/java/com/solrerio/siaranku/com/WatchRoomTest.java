@@ -351,7 +351,9 @@ public class WatchRoomTest {
     public void liveRefreshUpdatesTheRoomAndLeavesABannedHost() throws Exception {
         open();
         assertEquals("1200", text(R.id.streamS_tv_gold));
-        int viewers = Integer.parseInt(text(R.id.streamS_tv_nBot));
+        // the seed's bots and Rina herself, once the chat server's visitor list (sent after the join line) is in
+        int viewers = item("broadcasts", "301").getJSONArray("bots").length() + 1;
+        await(R.id.streamS_tv_nBot, String.valueOf(viewers));
         item("hosts", "201").put("gold", 1500);
         item("broadcasts", "301").getJSONArray("bots").put(new JSONObject().put("name", "Dodi").put("pic", "bot3.png"));
         seed().getJSONArray("spends").put(new JSONObject().put("user", "102").put("host", "201").put("coin", 70).put("gold", 70).put("days_ago", 0));
