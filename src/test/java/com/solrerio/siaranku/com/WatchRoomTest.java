@@ -114,18 +114,19 @@ public class WatchRoomTest {
         view(id).performClick();
     }
 
-    /** Taps the item of the list whose text (as the test reads it) equals the given one. */
+    /** Taps the item of the list whose text (as the test reads it) equals the given one, once it is in the list. */
     void tap(int listId, String name) {
         AdapterView<?> list = (AdapterView<?>) view(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            String s = item instanceof ClassViewer ? ((ClassViewer) item).getName()
-                    : item instanceof ClassGift ? ((ClassGift) item).getName() : ((ClassRq) item).getReq();
-            if (s.equals(name)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
+        for (int tries = 0; tries < 100; tries++, Drive.step())
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                String s = item instanceof ClassViewer ? ((ClassViewer) item).getName()
+                        : item instanceof ClassGift ? ((ClassGift) item).getName() : ((ClassRq) item).getReq();
+                if (s.equals(name)) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return;
+                }
             }
-        }
         throw new AssertionError(name + " not in the list");
     }
 
