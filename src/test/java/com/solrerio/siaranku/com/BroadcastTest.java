@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Timer;
 
 import server.Backend;
@@ -225,6 +226,35 @@ public class BroadcastTest {
         AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.emo_grid);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertTrue(chatShows(screen, "em_smile.png").contains("/img/em/em_smile.png"));
+    }
+
+    @Test
+    public void keepsQuotesAndMarkupInNamesAndWords() throws Exception {
+        JSONArray users = seed().getJSONArray("users");
+        for (int i = 0; i < users.length(); i++)
+            if (users.getJSONObject(i).getString("id").equals("101")) users.getJSONObject(i).put("name", "Rina \"Ri\"");
+        BroadcastS screen = goLive();
+        assertTrue(chatShows(screen, "Rina").contains("Rina &quot;Ri&quot;"));
+        viewer = new Viewer(WatchTest.encoded("102"), "O'Brien \"Ob\"", "room306");
+        assertTrue(chatShows(screen, "Brien").contains("O&#39;Brien &quot;Ob&quot;"));
+        viewer.send("{\"ws_g_action\":\"1\",\"ws_g_message\":\" <b>hi</b>\",\"ws_g_tkn\":\"\"}");
+        assertTrue(chatShows(screen, "&lt;b&gt;hi").contains("&lt;b&gt;hi&lt;/b&gt;"));
+        ((EditText) screen.findViewById(R.id.streamS_edChat)).setText("say \"hi\"");
+        screen.findViewById(R.id.streamS_btnSend).performClick();
+        viewer.next("1");   // its own line
+        assertEquals(" say \"hi\"", viewer.next("1").getString("ws_message"));
+        // a blank line, as another chat server may relay it, is shown like any other
+        Method chatting = BroadcastS.class.getDeclaredMethod("chatting", String.class);
+        chatting.setAccessible(true);
+        chatting.invoke(screen, "{\"ws_action\":\"1\",\"ws_name\":\"Budi\",\"ws_type\":\"1\",\"ws_message\":\" \"}");
+        assertTrue(chatShows(screen, "Budi").contains("borderChatVisitor"));
+        // the kick reaches the chat server too
+        AdapterView<?> viewers = (AdapterView<?>) screen.findViewById(R.id.streamS_lv_visitor);
+        for (int i = 0; i < 100 && viewers.getAdapter().getCount() == 0; i++) Drive.step();
+        viewers.performItemClick(viewers.getAdapter().getView(0, null, viewers), 0, 0);
+        for (int i = 0; i < 100 && screen.findViewById(R.id.follH_root).getVisibility() != View.VISIBLE; i++) Drive.step();
+        screen.findViewById(R.id.follH_btn_foll).performClick();
+        assertEquals("O'Brien \"Ob\"", viewer.next("-1").getString("ws_name"));
     }
 
     @Test

@@ -1986,7 +1986,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
 
     //web socket
     private void sendChatToWs(String msg) {
-        wsInstance.sendTextMessage("{\n\t\"ws_g_action\": \"1\",\n\t\"ws_g_message\": \" " + msg + "\",\n\t\"ws_g_tkn\": \"" + md5Token + "\"\n}");
+        wsInstance.sendTextMessage("{\n\t\"ws_g_action\": \"1\",\n\t\"ws_g_message\": " + JSONObject.quote(" " + msg) + ",\n\t\"ws_g_tkn\": \"" + md5Token + "\"\n}");
     }
 
     private void connectToWS() {
@@ -2009,7 +2009,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                     public void onOpen() {
                         Log.d(TAG, "onOpen: ");
                         String urlPic = (config.getImgBcUrl() + room.getPc()).replace("http:", "");
-                        wsInstance.sendTextMessage("{\n\t\"ws_g_id\": \"" + room.getRmId() + "\",\n\t\"ws_g_name\": \"" + room.getNme() + "\",\n\t\"ws_g_type\": \"2\",\n\t\"ws_g_level\": \"" + room.getLvName() + "\",\n\t\"ws_g_user_picture\": \"" + urlPic + "\",\n\t" + "\"ws_g_room\": \"" + room.getRmId() + "\"\n}");
+                        wsInstance.sendTextMessage("{\n\t\"ws_g_id\": \"" + room.getRmId() + "\",\n\t\"ws_g_name\": " + JSONObject.quote(room.getNme()) + ",\n\t\"ws_g_type\": \"2\",\n\t\"ws_g_level\": \"" + room.getLvName() + "\",\n\t\"ws_g_user_picture\": \"" + urlPic + "\",\n\t" + "\"ws_g_room\": \"" + room.getRmId() + "\"\n}");
 
                         if (RECONNECT) {
                             endBroadcast(false);
@@ -2128,7 +2128,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
             sendBadgeAvaChat(uname, pesan);
         } else {
             Log.d("siaranact", "on Join chat, pesan : " + pesan);
-            chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderJoinChat2\"><span class=\"namahost\"> " + uname + "</span> <span class=\"pesanawal\">" + pesan + " </span></div> <div></div>')");
+            chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderJoinChat2\"><span class=\"namahost\"> " + StreamS.escapeChatText(uname) + "</span> <span class=\"pesanawal\">" + StreamS.escapeChatText(pesan) + " </span></div> <div></div>')");
         }
     }
 
@@ -2192,7 +2192,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
 
     void joinMessage(String time, String uname, String msg) {
         Log.d("siaranact", "on Join message, ");
-        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderJoinChat\"><span class=\"namapenonton\"> " + uname + "</span> <span class=\"pesanawal\">" + msg + " </span></div>')");
+        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderJoinChat\"><span class=\"namapenonton\"> " + StreamS.escapeChatText(uname) + "</span> <span class=\"pesanawal\">" + StreamS.escapeChatText(msg) + " </span></div>')");
         Log.d("siaranact", "on Join message, loaded message ");
         Log.d("siaranact", "on Join message, chatview scrolled ");
     }
@@ -2202,7 +2202,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         Log.d(TAG, "joinMessageBadgeAvatar: msg : " + msg);
         Log.d(TAG, "joinMessageBadgeAvatar: badge : " + badge);
         Log.d(TAG, "joinMessageBadgeAvatar: ava : " + avatar);
-        chatArea.loadUrl("javascript:tambahChatBadge('<div class=\"borderJoinChat\"><div><span class=\"namapenonton\"> " + uname + "</span> <span class=\"pesanawal\">" + msg + " </span></div><div><table><tr><td>" + badge + "</td></tr></table></div><div><table><tr><td>" + avatar + "</td></tr></table></div></div>')");
+        chatArea.loadUrl("javascript:tambahChatBadge('<div class=\"borderJoinChat\"><div><span class=\"namapenonton\"> " + StreamS.escapeChatText(uname) + "</span> <span class=\"pesanawal\">" + StreamS.escapeChatText(msg) + " </span></div><div><table><tr><td>" + badge + "</td></tr></table></div><div><table><tr><td>" + avatar + "</td></tr></table></div></div>')");
     }
 
     void sendChat(String time, String uname, String msg, String usertype) {
@@ -2214,8 +2214,8 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
             s = s.replace("'", "\"").replace("img", "img class=\"emo\"");
         }
 
-        Log.d(TAG, "msg start with : &&" + s.substring(0, 1) + "&&");
-        if (s.substring(0, 1).equals("@")) {
+        Log.d(TAG, "msg start with : &&" + s.substring(0, Math.min(1, s.length())) + "&&");
+        if (s.startsWith("@")) {
             int idxSpace = s.indexOf(" ");
             if (idxSpace <= 1) {
                 isKeongChat = false;
@@ -2251,30 +2251,30 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
     }
 
     void hotSeatMessage(String time, String uname, String msg) {
-        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatVip\"><span class=\"hotseat\"> " + uname.toUpperCase() + " menempati VIP Listener dengan " + msg + " koin </span></div>')");
+        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatVip\"><span class=\"hotseat\"> " + StreamS.escapeChatText(uname.toUpperCase()) + " menempati VIP Listener dengan " + StreamS.escapeChatText(msg) + " koin </span></div>')");
     }
 
     void visitorMessage(String time, String uname, String msg) {
         Log.d(TAG, "visitorMessage: " + msg);
-        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatVisitor\"><tr><td><span class=\"namapenonton\"> " + uname + "</span><span class=\"pesanpenonton\"> : " + msg + "</span></tr></td></div>')");
+        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatVisitor\"><tr><td><span class=\"namapenonton\"> " + StreamS.escapeChatText(uname) + "</span><span class=\"pesanpenonton\"> : " + StreamS.escapeChatText(msg) + "</span></tr></td></div>')");
     }
 
     void visitorKeongChat(String time, String uname, String toUser, String toMsg) {
-        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatVisitor\"><span class=\"namapenonton\"> " + uname + "</span><span class=\"pesanpenonton\"> to </span><span class=\"touser\">" + toUser + "</span><span class=\"pesanpenonton\"> : " + toMsg + "</span></div>')");
+        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatVisitor\"><span class=\"namapenonton\"> " + StreamS.escapeChatText(uname) + "</span><span class=\"pesanpenonton\"> to </span><span class=\"touser\">" + StreamS.escapeChatText(toUser) + "</span><span class=\"pesanpenonton\"> : " + StreamS.escapeChatText(toMsg) + "</span></div>')");
     }
 
     void hostKeongChat(String time, String hname, String toUser, String toMsg) {
-        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatHost\"><span class=\"namahost\"> " + hname + "</span><span class=\"pesanpenonton\"> to </span><span class=\"touser\">" + toUser + " : </span><span class=\"pesanpenonton\">" + toMsg + "</span></div>')");
+        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatHost\"><span class=\"namahost\"> " + StreamS.escapeChatText(hname) + "</span><span class=\"pesanpenonton\"> to </span><span class=\"touser\">" + StreamS.escapeChatText(toUser) + " : </span><span class=\"pesanpenonton\">" + StreamS.escapeChatText(toMsg) + "</span></div>')");
     }
 
     void hostMessage(String time, String hname, String msg) {
-        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatHost\"><span class=\"namahost\"> " + hname + " : </span><span class=\"pesanhost\">" + msg + "</span></div>')");
+        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatHost\"><span class=\"namahost\"> " + StreamS.escapeChatText(hname) + " : </span><span class=\"pesanhost\">" + StreamS.escapeChatText(msg) + "</span></div>')");
     }
 
 
     void sendGift(String time, String uname, String gqty, String giftId, String gname, String msg, String koin) {
         Log.d(TAG, "sendGift: gname : " + gname);
-        String giftPic = "<img class=\"chat-image-gift\" src=\"" + config.getImgGUrl() + giftId + "\"\\>";
+        String giftPic = "<img class=\"chat-image-gift\" src=\"" + StreamS.escapeChatText(config.getImgGUrl() + giftId) + "\"\\>";
         Log.d("SiaranAct", "after edit payload : " + giftPic);
         GiftMessage(time, uname, gqty, gname, giftPic, koin, giftId);
     }
@@ -2282,7 +2282,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
     private void GiftMessage(String time, String uname, String gQty, String gName, String msg, String koin, String giftId) {
         Log.d("SiaranAct", "on gift message, uname : " + uname);
 
-        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatVisitor\"><span class=\"namapenonton\"> " + uname + " memberikan " + gName + "</span> <span class=\"pesanpenonton\">" + msg + " x" + gQty + " </span></div>')");
+        chatArea.loadUrl("javascript:tambahChat('<div></div><div class=\"borderChatVisitor\"><span class=\"namapenonton\"> " + StreamS.escapeChatText(uname) + " memberikan " + StreamS.escapeChatText(gName) + "</span> <span class=\"pesanpenonton\">" + msg + " x" + StreamS.escapeChatText(gQty) + " </span></div>')");
     }
 
     private void refreshVpl() {
@@ -2391,7 +2391,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 "\t\"ws_g_room\": \" " + room.getUsrIdEc() + "\",\n" +
                 "\t\"ws_g_id\": \" " + vwrKicked.getId() + "\",\n" +
                 "\t\"ws_g_type\": \" " + vwrKicked.getTipe() + "\",\n" +
-                "\t\"ws_g_uname\": \" " + vwrKicked.getName() + "\",\n" +
+                "\t\"ws_g_uname\": " + JSONObject.quote(" " + vwrKicked.getName()) + ",\n" +
                 "\t\"ws_g_tkn\": \"" + md5Token + "\"\n" +
                 "}");
         vwr.getListVws().remove(postVwrSelected);
