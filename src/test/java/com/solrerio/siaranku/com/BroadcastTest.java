@@ -33,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +164,20 @@ public class BroadcastTest {
         screen.findViewById(R.id.broadS_btnPublish).performClick();
         assertEquals("Broadcast not started: licence key not valid: no licence key given", text(screen, R.id.broadS_tvStatus));
         assertTrue(screen.getBroadcast().getStatus().isIdle());
+    }
+
+    @Test
+    public void rebuiltStartCardSendsTheTypedStatus() {
+        BroadcastS screen = open();
+        drive.idle(2);
+        // a change the screen doesn't take itself (e.g. the system language) rebuilds it: what was typed
+        // comes back before it resumes, and mode a20 goes again with it
+        ActivityController<BroadcastS> rebuilt = Robolectric.buildActivity(BroadcastS.class, screen.getIntent()).create();
+        ((EditText) rebuilt.get().findViewById(R.id.broadS_edThought)).setText("Rina's \"first\" show");
+        rebuilt.start().postCreate(null).resume().visible();
+        drive.idle(2);
+        assertEquals("127.0.0.1", rebuilt.get().getBroadcastConfig().getHostAddress());
+        rebuilt.pause().stop().destroy();
     }
 
     @Test

@@ -1161,7 +1161,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 "\"sid\":\"" + config.getSd() + "\"," +
                 "\"uid\":\"" + userSession.getUsID() + "\"," +
                 "\"token\":\"" + userSession.getUsTN() + "\"," +
-                "\"status\":\"" + edShareTxt.getText().toString() + "\"," +
+                "\"status\":" + JSONObject.quote(edShareTxt.getText().toString()) + "," +
                 "\"lang\":\"" + config.getLang() + "\"," +
                 "\"device_id\":\"" + Build.MODEL + "\"," +
                 "\"long\":\"" + longtitude + "\"," +
