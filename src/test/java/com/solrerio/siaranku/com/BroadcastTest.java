@@ -3,6 +3,7 @@ package com.solrerio.siaranku.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import server.Backend;
 import server.Http;
@@ -79,7 +81,7 @@ public class BroadcastTest {
     public void stop() throws Exception {
         if (drive != null) {
             drive.destroy();
-            // BroadcastS's minute refresh is a Timer, which outlives the screen
+            // BroadcastS's minute refresh is a Timer, which outlives a screen destroyed without leaving the room
             for (Activity a : drive.stack)
                 if (a instanceof BroadcastS) {
                     Field timer = BroadcastS.class.getDeclaredField("refreshTimer");
@@ -374,6 +376,16 @@ public class BroadcastTest {
         for (int i = 0; i < 700 && !screen.isFinishing(); i++) Drive.step();
         assertEquals("Anda telah di banned.", ShadowToast.getTextOfLatestToast());
         assertEquals("Budi", ((ClassSpender) spenders.getAdapter().getItem(0)).getNme());
+        // leaving stopped the minute refresh: its Timer takes no more tasks
+        Field timer = BroadcastS.class.getDeclaredField("refreshTimer");
+        timer.setAccessible(true);
+        try {
+            ((Timer) timer.get(screen)).schedule(new TimerTask() {
+                @Override public void run() { }
+            }, 60000);
+            fail("the minute refresh outlives the screen");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test

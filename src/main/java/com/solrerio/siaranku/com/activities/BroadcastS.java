@@ -1316,6 +1316,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
     //activity code
     private void exitRoom(){
         md5Token = "";
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         if (wsInstance.isConnected()) {
             wsInstance.disconnect();
         }
