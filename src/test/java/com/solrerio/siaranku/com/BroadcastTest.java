@@ -183,6 +183,16 @@ public class BroadcastTest {
     }
 
     @Test
+    public void facebookSignInAnswersTheStartCard() {
+        BroadcastS screen = open();
+        screen.findViewById(R.id.broadS_shareFB).performClick();
+        Intent signIn = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", signIn.getComponent().getClassName());
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowToast.showedToast("onCancel"));
+    }
+
+    @Test
     public void goesLiveAndTheRoomIsOnAirForOthers() throws Exception {
         assertFalse(onAir().contains("306"));
         BroadcastS screen = goLive();

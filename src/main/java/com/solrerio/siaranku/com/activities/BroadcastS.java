@@ -578,6 +578,13 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         super.onPause();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the Facebook sign-in answers here; its callback (initFb) fires only when passed on
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
 
     public void onSwitchcamera(View v) {
         if (mWZCameraView != null) {
