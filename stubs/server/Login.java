@@ -109,8 +109,8 @@ class Login {
     }
 
     /**
-     * Registers a phone number (0...) with an operator: a53 XL, a54 Telkomsel. The app sends no
-     * password, so the account gets one, which goes to the number by SMS.
+     * Registers a phone number (0...) with an operator: a53 XL, a54 Telkomsel, with the password the
+     * user chose. A request without one gets a password, which goes to the number by SMS.
      */
     static JSONObject register(Backend b, JSONObject req, String operator) throws JSONException {
         if (!b.sessions.knownSid(req.optString("sid")))
@@ -121,7 +121,7 @@ class Login {
         String phone = "62" + msisdn.substring(1);
         if (find(b, "phone", phone) != null)
             return Backend.refuse("This phone number is already registered.", 0);
-        String password = String.format("%06d", new SecureRandom().nextInt(1000000));
+        String password = req.optString("password", String.format("%06d", new SecureRandom().nextInt(1000000)));
         newUser(b, msisdn).put("phone", phone).put("operator", operator).put("password", password);
         return Backend.ok().put("arp_dcn", "Your password has been sent by SMS to " + msisdn + ".");
     }

@@ -119,8 +119,12 @@ public class LoginTest {
     public void smartfrenOneTapByImsi() {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setSubscriberId("510091234567106");
         click(R.id.logS_tv_bot1);
+        // no SIM: no subscriber id, no such number
+        click(R.id.logPn_btnSmart);
+        drive.idle(3);
+        Drive.awaitToast("This Smartfren number is not registered.");
+        shadowOf(phone).setSubscriberId("510091234567106");
         click(R.id.logPn_btnSmart);
         assertSignedIn("106", "Sinta");
     }
@@ -150,6 +154,15 @@ public class LoginTest {
         type(R.id.regPnD_ed_pn, "81200000888");
         click(R.id.regPnD_btn_signUp);
         Drive.awaitToast("Selamat bergabung di Siaranku.");
+        drive.idle(1);
+
+        // the XL number signs in with the password chosen
+        click(R.id.regPn_tv_bot1);
+        click(R.id.logPn_btnXl);
+        type(R.id.logPnD_ed_email, "87700000777");
+        type(R.id.logPnD_ed_pw, "secret1");
+        click(R.id.logPnD_btn_login);
+        assertSignedIn("107", "087700000777");
     }
 
     @Test
@@ -179,6 +192,15 @@ public class LoginTest {
         click(R.id.forgetPW_btn_send);
         drive.idle(2);
         Drive.awaitToast("Your password has been sent by SMS to 6281300000104.");
+
+        // the back key leaves it for the sign-in methods, as its back button does
+        click(R.id.logS_tv_bot1);
+        click(R.id.logPn_btnTelkomsel);
+        click(R.id.logPnD_btn_lupa_pw);
+        drive.front.onBackPressed();
+        Drive.step();
+        assertEquals(View.VISIBLE, drive.front.findViewById(R.id.logS_body).getVisibility());
+        assertEquals(View.GONE, drive.front.findViewById(R.id.logS_tv_header2).getVisibility());
     }
 
     @Test
@@ -211,14 +233,14 @@ public class LoginTest {
         Intent answer = new Intent()
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
                 .putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"g55\",\"givenName\":\"Gita\","
-                        + "\"familyName\":\"Putri\",\"email\":\"gita@example.com\",\"expirationTime\":9999999999,"
+                        + "\"familyName\":\"Putri \\\"Gigi\\\"\",\"email\":\"gita@example.com\",\"expirationTime\":9999999999,"
                         + "\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}"));
         try {
             shadowOf(drive.front).receiveResult(google, Activity.RESULT_OK, answer);
         } catch (IllegalStateException noPlayServices) {
             // the sign-out after the sign-in needs the client connected to Play services, not here
         }
-        assertSignedIn("107", "Gita Putri");
+        assertSignedIn("107", "Gita Putri \"Gigi\"");
     }
 
     @Test
@@ -226,6 +248,7 @@ public class LoginTest {
         click(R.id.logS_btnSr);
         drive.front.onBackPressed();
         assertEquals(View.VISIBLE, drive.front.findViewById(R.id.logS_body).getVisibility());
+        assertEquals(View.GONE, drive.front.findViewById(R.id.logS_tv_header2).getVisibility());
         click(R.id.logS_tv_bot1);
         click(R.id.logPn_btnXl);
         drive.front.onBackPressed();

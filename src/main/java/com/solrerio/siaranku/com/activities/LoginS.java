@@ -398,6 +398,7 @@ public class LoginS extends AppCompatActivity implements View.OnClickListener, L
     @Override
     public void onBackPressed() {
         if (isSrn) {
+            tvHeader.setVisibility(View.GONE);
             FragmentManager fm = getSupportFragmentManager();
             fm.beginTransaction().setCustomAnimations(R.anim.fade_in, 0).remove(logE).commit();
 
@@ -419,15 +420,16 @@ public class LoginS extends AppCompatActivity implements View.OnClickListener, L
             backFromRegPnD();
             isRegPn = false;
         } else if (forgetPwRoot.getVisibility() == View.VISIBLE) {
+            tvHeader.setVisibility(View.GONE);
             forgetPwRoot.setVisibility(View.GONE);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    logPnBody.clearAnimation();
+                    logBody.clearAnimation();
                     Animation animIn = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-                    logPnBody.clearAnimation();
-                    logPnBody.startAnimation(animIn);
-                    logPnBody.setVisibility(View.VISIBLE);
+                    logBody.clearAnimation();
+                    logBody.startAnimation(animIn);
+                    logBody.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -1134,9 +1136,9 @@ public class LoginS extends AppCompatActivity implements View.OnClickListener, L
         hideSoftKeyboard(activity);
         if (checkPwdValid()) {
             if (isRegXl) {
-                params = "{\"mode\":\""+ress.getString(R.string.mode_a53)+"\",\"sid\":\""+config.getSd()+"\",\"msisdn\":"+JSONObject.quote("0"+regPnDEdPN.getText().toString())+", \"lang\":\""+config.getLang()+"\"}";
+                params = "{\"mode\":\""+ress.getString(R.string.mode_a53)+"\",\"sid\":\""+config.getSd()+"\",\"msisdn\":"+JSONObject.quote("0"+regPnDEdPN.getText().toString())+",\"password\":"+JSONObject.quote(regPnDEdPwd.getText().toString())+", \"lang\":\""+config.getLang()+"\"}";
             } else if (isRegTL){
-                params = "{\"mode\":\""+ress.getString(R.string.mode_a54)+"\",\"sid\":\""+config.getSd()+"\",\"msisdn\":"+JSONObject.quote("0"+regPnDEdPN.getText().toString())+", \"lang\":\""+config.getLang()+"\"}";
+                params = "{\"mode\":\""+ress.getString(R.string.mode_a54)+"\",\"sid\":\""+config.getSd()+"\",\"msisdn\":"+JSONObject.quote("0"+regPnDEdPN.getText().toString())+",\"password\":"+JSONObject.quote(regPnDEdPwd.getText().toString())+", \"lang\":\""+config.getLang()+"\"}";
             }
             loader.setVisibility(View.VISIBLE);
             HttpPole.post(activity, ress.getString(R.string.bau), params).responseHandler(new HttpPoleHandler() {
@@ -1276,11 +1278,11 @@ public class LoginS extends AppCompatActivity implements View.OnClickListener, L
                     + "\"" + ress.getString(R.string.conf_sid) + "\":\"" + config.getSd() + "\", "
                     + "\"uid\":\"0\", \"lang\":\"" + config.getLang() + "\", "
                     + "\"" + ress.getString(R.string.a3_f1) + "\":\"" + type + "\","
-                    + "\"" + ress.getString(R.string.a3_f2) + "\":\"" + sf1 + "\","
-                    + "\"" + ress.getString(R.string.a3_f3) + "\":\"" + sf2 + "\","
-                    + "\"" + ress.getString(R.string.a3_f4) + "\":\"" + sf3 + "\","
-                    + "\"" + ress.getString(R.string.a3_f5) + "\":\"" + sf4 + "\","
-                    + "\"" + ress.getString(R.string.a3_f6) + "\":\"" + sf5 + "\","
+                    + "\"" + ress.getString(R.string.a3_f2) + "\":" + JSONObject.quote(sf1) + ","
+                    + "\"" + ress.getString(R.string.a3_f3) + "\":" + JSONObject.quote(sf2) + ","
+                    + "\"" + ress.getString(R.string.a3_f4) + "\":" + JSONObject.quote(sf3) + ","
+                    + "\"" + ress.getString(R.string.a3_f5) + "\":" + JSONObject.quote(sf4) + ","
+                    + "\"" + ress.getString(R.string.a3_f6) + "\":" + JSONObject.quote(sf5) + ","
                     + "\"" + ress.getString(R.string.a3_f7) + "\":\"" + sf6 + "\""
                     + "}");
 

@@ -49,9 +49,9 @@ public class ImsiCollector {
         String imsiFinal;
 
         TelephonyManager telemanager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Subscriber IDs shorter than 14 characters fall back to the SIM operator numeric
-        // property, so the result is not always a subscriber ID.
-        if(telemanager.getSubscriberId().length() < 14){
+        // Subscriber IDs shorter than 14 characters, or none (no SIM), fall back to the SIM
+        // operator numeric property, so the result is not always a subscriber ID.
+        if(telemanager.getSubscriberId() == null || telemanager.getSubscriberId().length() < 14){
 
             imsiFinal = collect(context,"gsm.sim.operator.numeric");
 
