@@ -39,7 +39,7 @@ public class FriendsTest {
         Drive.signIn(backend, "101", "Rina");
         drive = Drive.launch().run("HomeS", null, 60);
         drive.front.findViewById(R.id.homeS_btnPF).performClick();
-        // HttpPole hands a reply to the latest caller: ProfileS's must be in first
+        // ProfileS's reply is in first
         drive.run("ProfileS", null, 5).idle(1).front.findViewById(R.id.proS_lyout_fList).performClick();
         friends = drive.run("FriendListS", null, 5).idle(2).front;
     }

@@ -49,7 +49,7 @@ public class ShopTest {
 
     /**
      * Signs in, starts the app up to HomeS, taps Profile, then each view given. Each screen opened
-     * gets 2 s (run to no screen) for its reply first: HttpPole hands a reply to the latest caller.
+     * gets 2 s (run to no screen) for its reply first.
      */
     private Activity open(String userId, String name, int... taps) {
         backend = Backend.start(Backend.PORT);

@@ -44,8 +44,8 @@ public class SplashScreen extends AppCompatActivity {
     final String TAG = getClass().getSimpleName();
     /**
      * ressGranted counts granted permissions. counterRamp is the index of the next entry to check
-     * in getListReqPermission(). Both are fields, so they keep their values across callbacks and
-     * restarts of the walk.
+     * in getListReqPermission(). Both are fields, so they keep their values across callbacks; each
+     * walk starts them at 0.
      */
     int ressGranted=0; // <<< util for permission
     int counterRamp=0;
@@ -161,7 +161,9 @@ public class SplashScreen extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // walk through the required permissions from the first one
+                // walk through the required permissions from the first one, counting afresh
+                counterRamp = 0;
+                ressGranted = 0;
                 rAPM(0);
 
             }

@@ -22,8 +22,8 @@ public class HttpPole {
 
     final String TAG = this.getClass().getSimpleName();
     /**
-     * Every post call replaces this shared instance, and responseHandler and the task act on it. A
-     * second post before responseHandler sends that call to the newer request.
+     * Every post call replaces this shared instance. responseHandler and the task act on their own
+     * request, so each reply goes to the handler of the call that sent it.
      */
     static HttpPole pole;
 
@@ -51,8 +51,8 @@ public class HttpPole {
     }
 
     public void responseHandler(HttpPoleHandler handler){
-        pole.handler = handler;
-        new httpPostRequst().execute(pole.params);
+        this.handler = handler;
+        new httpPostRequst().execute(params);
     }
 
     private class httpPostRequst extends AsyncTask<String,Void,Void>{
@@ -61,7 +61,7 @@ public class HttpPole {
         protected Void doInBackground(String... strings) {
 
             try {
-                URL obj = new URL(pole.url);
+                URL obj = new URL(url);
                 HttpURLConnection con = (HttpURLConnection) obj.openConnection();
                 // Only the connect phase has the 30-second limit.
                 con.setConnectTimeout(30000);
@@ -121,11 +121,11 @@ public class HttpPole {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the main thread. Nothing is delivered when no handler is set.
-            if(isSuccess && pole.handler != null){
-                pole.handler.onPoleSuccess(respHttp);
+            if(isSuccess && handler != null){
+                handler.onPoleSuccess(respHttp);
             } else {
-                if(pole.handler != null)
-                    pole.handler.onPoleFailed(respHttp);
+                if(handler != null)
+                    handler.onPoleFailed(respHttp);
             }
         }
     }
