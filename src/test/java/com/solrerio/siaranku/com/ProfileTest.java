@@ -1,5 +1,6 @@
 package com.solrerio.siaranku.com;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.AccessTokenTracker;
 import com.facebook.FacebookSdk;
+import com.solrerio.siaranku.com.activities.ProfileS;
 import com.solrerio.siaranku.com.caches.SiarankuUser;
 import com.solrerio.siaranku.com.models.ClassDictionary;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,15 +59,19 @@ public class ProfileTest {
     private Backend backend;
     private Drive drive;
 
+    private Media media;
+
     @Before
     public void startServer() {
         backend = Backend.start(Backend.PORT);
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     }
 
     /** The platform's media store, as far as the camera path uses it: scan a file, insert, open. */
     public static class Media extends ContentProvider {
         private final List<File> files = new ArrayList<>();
+        /** A store that takes no new image, as when it is full. */
+        boolean full;
 
         private Uri add(File file) {
             files.add(file);
@@ -78,6 +87,7 @@ public class ProfileTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (full) return null;
             return add(new File(getContext().getCacheDir(), "media" + files.size() + ".jpg"));
         }
 
@@ -170,6 +180,7 @@ public class ProfileTest {
         assertEquals("500", text(R.id.proS_tv_coins));
         assertEquals("500", text(R.id.proS_tv_bKoin));
         assertEquals("2", text(R.id.proS_tv_foll));
+        assertEquals("0", text(R.id.proS_tv_fans));
         assertEquals("1", text(R.id.proS_tv_FL));
         assertEquals("101", text(R.id.proS_tv_uID));
         assertEquals("siaranku.example/rina", text(R.id.proS_tv_link));
@@ -214,10 +225,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void photoFromTheCameraIsUploadedWhenTheMediaStoreTakesNoCopy() throws Exception {
+        media.full = true;
+        changePhoto(R.id.confirm_takePhoto, null);
+    }
+
+    @Test
     public void nicknameIsChangedAndShownBack() {
         openProfile();
         open(R.id.proS_btnEdit, "DetailProfileS");
         open(R.id.detailPs_lyout_Name, "ChangeName");
+        // the back key closes the sheet and its backdrop
+        click(R.id.changeNM_btnSave);
+        drive.front.onBackPressed();
+        assertEquals(View.GONE, drive.front.findViewById(R.id.confirm_root).getVisibility());
         click(R.id.changeNM_btnSave);
         click(R.id.confirm_changeN);
         drive.idle(2);
@@ -257,11 +278,25 @@ public class ProfileTest {
         click(R.id.changePw_btnSave);
         drive.idle(1);
         assertFalse(drive.front.isFinishing());
+        assertEquals("Old password is wrong.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, drive.front.findViewById(R.id.loader_root).getVisibility());
         type(R.id.changePw_ed_oldPw, "rina123");
         click(R.id.changePw_btnSave);
         drive.idle(1);
         assertEquals("Change password success.", ShadowToast.getTextOfLatestToast());
         assertTrue(drive.front.isFinishing());
+    }
+
+    @Test
+    public void profileStartedBareAndClosedBeforeItsReplyTakesTheReply() {
+        Drive.signIn(backend, "101", "Rina");
+        // no extras: no dictionary is handed on
+        ActivityController<ProfileS> profile = Robolectric.buildActivity(ProfileS.class).create().start().resume();
+        assertEquals("Profile", ((TextView) profile.get().findViewById(R.id.proS_tv_header)).getText().toString());
+        profile.get().onBackPressed();
+        profile.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) Drive.step();
+        assertEquals("Rina", ((TextView) profile.get().findViewById(R.id.proS_tv_name)).getText().toString());
     }
 
     @Test
@@ -352,7 +387,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void screensNothingOpensRunWhenStartedDirectly() {
+    public void screensNothingOpensRunWhenStartedDirectly() throws Exception {
         Activity feedback = Drive.open(new Intent(RuntimeEnvironment.getApplication(),
                 com.solrerio.siaranku.com.activities.GiveFeedback.class));
         assertTrue(feedback.findViewById(R.id.gvFeedback_btn_send).performClick());
@@ -361,6 +396,11 @@ public class ProfileTest {
                 com.solrerio.siaranku.com.activities.FacebookTest.class));
         assertTrue(facebook.findViewById(R.id.fbTest_btn_logout).performClick());
         assertEquals("Logout success!", ShadowToast.getTextOfLatestToast());
+        // closed, it tracks the access token no longer
+        getInstrumentation().callActivityOnDestroy(facebook);
+        Field tracker = facebook.getClass().getDeclaredField("accessTokenTracker");
+        tracker.setAccessible(true);
+        assertFalse(((AccessTokenTracker) tracker.get(facebook)).isTracking());
         Activity test2 = Drive.open(new Intent(RuntimeEnvironment.getApplication(),
                 com.solrerio.siaranku.com.activities.Test2.class));
         View pop = ((android.view.ViewGroup) test2.findViewById(R.id.popImageArea)).getChildAt(0);
@@ -371,14 +411,16 @@ public class ProfileTest {
 
     @Test
     public void dictionaryLoadsEnglishIndonesianAndEnglishForOtherCodes() {
-        String[][] expected = {{"en", "Profile", "Following", "Bonus coins promo"},
-                {"id", "Profil", "Mengikuti", "Promo bonus koin"}, {"fr", "Profile", "Following", "Bonus coins promo"}};
+        String[][] expected = {{"en", "Profile", "Following", "Bonus coins promo", "Profile Settings"},
+                {"id", "Profil", "Mengikuti", "Promo bonus koin", "Pengaturan Profil"},
+                {"fr", "Profile", "Following", "Bonus coins promo", "Profile Settings"}};
         for (String[] e : expected) {
             ClassDictionary dics = new ClassDictionary(RuntimeEnvironment.getApplication(), e[0]);
             dics.loadLang();
             assertEquals(e[1], dics.getProfile());
             assertEquals(e[2], dics.getFollowing());
             assertEquals(e[3], dics.getBonusCoinPromo());
+            assertEquals(e[4], dics.getProfileSetting());
         }
     }
 }

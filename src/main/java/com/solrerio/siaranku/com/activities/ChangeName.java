@@ -208,6 +208,7 @@ public class ChangeName extends AppCompatActivity implements View.OnClickListene
         // the screen.
         if (lyoutChangeName.getVisibility() == View.VISIBLE){
             lyoutChangeName.setVisibility(View.GONE);
+            confirmRoot.setVisibility(View.GONE);
         } else {
             back();
         }

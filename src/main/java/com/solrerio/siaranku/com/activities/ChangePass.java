@@ -241,8 +241,9 @@ public class ChangePass extends AppCompatActivity implements View.OnClickListene
                             Toast.makeText(activity, "Change password success.", Toast.LENGTH_SHORT).show();
                             back();
                         } else if (obj.optInt(ress.getString(R.string.arp_ress)) == 0){
+                            handler.postDelayed(dismissLoader, 10);
+                            Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                             if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                 if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
                                     setResult(102);
                                     activity.finish();

@@ -273,9 +273,10 @@ public class DetailProfileS extends AppCompatActivity implements View.OnClickLis
 
                     // The cropper reads the rotated bitmap through a MediaStore content Uri, not
                     // from temp1.jpg, so the rotation is not lost. Each camera pick therefore adds
-                    // a copy of the photo to the shared image store.
+                    // a copy of the photo to the shared image store. If the store takes no copy,
+                    // the cropper reads temp1.jpg as the camera wrote it.
                     Uri tempUri = getImageUri(activity,thePic);
-                    cropImage.setSourceImage(tempUri);
+                    cropImage.setSourceImage(tempUri != null ? tempUri : mCameraPicUri);
 
                     startActivityForResult(cropImage.getIntent(activity), CROPED_CODE);
                 }
@@ -581,9 +582,9 @@ public class DetailProfileS extends AppCompatActivity implements View.OnClickLis
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // insertImage returns the new row's content Uri as a string, which is parsed back into a
-        // Uri for the cropper.
+        // Uri for the cropper, or null when the store takes no image.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path != null ? Uri.parse(path) : null;
     }
 
     private void goToPhotoAlbum() {

@@ -168,6 +168,13 @@ public class FacebookTest extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tracker's receiver would otherwise outlive the screen.
+        accessTokenTracker.stopTracking();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Login results arrive through this call; the callbacks registered in initFB fire only

@@ -87,10 +87,15 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
         config = new SiarankuConfiguration(context);
         userSession = new SiarankuUser(context);
 
-        // Without extras, dics stays null and opt stays 0, so the full screen setup below runs.
+        // Without extras, opt stays 0, so the full screen setup below runs. Without a dictionary,
+        // one in the configured language is loaded.
         if (getIntent().getExtras() != null){
             dics = (ClassDictionary) getIntent().getSerializableExtra(ress.getString(R.string.pass_dcs));
             opt= getIntent().getIntExtra(ress.getString(R.string.pass_opt),0);
+        }
+        if (dics == null){
+            dics = new ClassDictionary(context, config.getLang());
+            dics.loadLang();
         }
 
         lyoutSett = (FrameLayout) findViewById(R.id.proS_lyout_sett);
@@ -238,8 +243,8 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
     }
 
     /**
-     * Set after super.onDestroy(). loadImgUsr checks it so that a late callback starts no Glide
-     * load on a destroyed activity.
+     * Set after super.onDestroy(). loadImgUsr and initDataCont check it so that a late callback
+     * starts no Glide load on a destroyed activity.
      */
     private boolean isDestroy = false;
 
@@ -569,10 +574,12 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
         // Both image URLs are the config base URL followed by a session value.
         loadImgUsr(config.getImgUsUrl()+userSession.getUsPC(),ivPro);
 
-        Glide.with(activity)
-                .load(config.getImgLUrl()+userSession.getUsLV())
-                .asBitmap()
-                .into(ivLvel);
+        if (!isDestroy) {
+            Glide.with(activity)
+                    .load(config.getImgLUrl()+userSession.getUsLV())
+                    .asBitmap()
+                    .into(ivLvel);
+        }
 
         if (!nFR.equals("0")){
             icWarning.setVisibility(View.VISIBLE);
@@ -580,6 +587,7 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
 
         tvNCoin.setText(userSession.getUsCN());
         tvName.setText(userSession.getUsNM());
+        tvNFans.setText(userSession.getUsNFS());
         tvNFoll.setText(userSession.getUsNFL());
         tvNBkoin.setText(userSession.getUsCN());
         tvNFL.setText(userSession.getUsNFR());

@@ -294,6 +294,7 @@ public class ClassDictionary implements Serializable {
         name = ress.getString(R.string.id_name);
         broadcastStatus = ress.getString(R.string.id_broadcastStatus);
         buyAvatar = ress.getString(R.string.id_buyAvatar);
+        profileSetting = ress.getString(R.string.id_profileSetting);
         register = ress.getString(R.string.id_register);
         signUpWithPhoneNumber = ress.getString(R.string.id_signUpWithPhoneNumber);
         signUp = ress.getString(R.string.id_signUp);
