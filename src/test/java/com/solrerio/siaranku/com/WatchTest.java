@@ -218,6 +218,16 @@ public class WatchTest {
         String mention = chatShows(drive, "welcome");
         host.closeBlocking();
         assertTrue(mention, mention.contains("borderChatHost") && mention.contains("touser\">Rina"));
+
+        // names with markup or an apostrophe join as plain text, a viewer's and the host's
+        Peer ani = new Peer(encoded("105"), "Ani <b>O'Brien</b>", "1");
+        String joined = chatShows(drive, "O&#39;Brien");
+        ani.closeBlocking();
+        assertTrue(joined, joined.contains("Ani &lt;b&gt;O&#39;Brien&lt;/b&gt;"));
+        host = new Peer("room301", "Sari <i>live</i>", "2");
+        joined = chatShows(drive, "&lt;i&gt;");
+        host.closeBlocking();
+        assertTrue(joined, joined.contains("borderJoinChat2") && joined.contains("Sari &lt;i&gt;live&lt;/i&gt;"));
     }
 
     @Test
