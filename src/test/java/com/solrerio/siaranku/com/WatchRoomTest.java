@@ -295,6 +295,12 @@ public class WatchRoomTest {
         budi.send("{\"ws_g_action\":\"4\",\"ws_g_tkn\":\"\"}");
         for (int i = 0; i < 50 && list.getAdapter().getCount() < 3; i++) Drive.step();
         assertEquals("Sayang", ((ClassRq) list.getAdapter().getItem(2)).getReq());
+
+        // a title in quotes is sent as typed
+        ((EditText) view(R.id.req_edReq)).setText("Lagu \"Bunda\"");
+        click(R.id.req_btnSendReq);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() < 4; i++) Drive.step();
+        assertEquals("Lagu \"Bunda\"", ((ClassRq) list.getAdapter().getItem(3)).getReq());
     }
 
     @Test

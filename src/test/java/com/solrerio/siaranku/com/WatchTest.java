@@ -247,6 +247,11 @@ public class WatchTest {
         text.setText("hi from the keyboard");
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(" hi from the keyboard", peer.next("1").getString("ws_message"));
+
+        // quotes and a backslash reach the room as typed
+        text.setText("say \"hi\" to O'Brien \\o/");
+        drive.front.findViewById(R.id.streamS_btnSend).performClick();
+        assertEquals(" say \"hi\" to O'Brien \\o/", peer.next("1").getString("ws_message"));
     }
 
     @Test
