@@ -228,6 +228,12 @@ public class WatchTest {
         joined = chatShows(drive, "&lt;i&gt;");
         host.closeBlocking();
         assertTrue(joined, joined.contains("borderJoinChat2") && joined.contains("Sari &lt;i&gt;live&lt;/i&gt;"));
+
+        // an empty chat line shows as an empty message
+        Method sendChat = StreamS.class.getDeclaredMethod("sendChat", String.class, String.class, String.class, String.class);
+        sendChat.setAccessible(true);
+        sendChat.invoke(drive.front, "10:00", "Budi", "", "1");
+        assertTrue(chatShows(drive, "pesanpenonton").contains("Budi</span><span class=\"pesanpenonton\"> : </span>"));
     }
 
     @Test
