@@ -158,7 +158,7 @@ public class WatchTest {
     }
 
     @Test
-    public void openFromHomeShowsTheHostAndPlays() {
+    public void openFromHomeShowsTheHostAndPlays() throws Exception {
         Drive drive = openFromHome("301").idle(2);
         assertEquals("Sari", ((TextView) drive.front.findViewById(R.id.streamS_tv_host)).getText().toString());
         assertEquals("1200", ((TextView) drive.front.findViewById(R.id.streamS_tv_gold)).getText().toString());
@@ -184,6 +184,13 @@ public class WatchTest {
         assertFalse(video(drive).isPlaying());
         getInstrumentation().callActivityOnResume(drive.front);
         drive.idle(1);
+        assertTrue(video(drive).isPlaying());
+
+        // a switch to the next host that the server refuses keeps this stream playing
+        Method next = StreamS.class.getDeclaredMethod("startPrevNextHost", String.class, String.class);
+        next.setAccessible(true);
+        next.invoke(drive.front, "301", "next");
+        Drive.awaitToast("Invalid Mode");
         assertTrue(video(drive).isPlaying());
     }
 
