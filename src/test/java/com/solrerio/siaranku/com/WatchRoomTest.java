@@ -179,6 +179,17 @@ public class WatchRoomTest {
         assertTrue(chatShows(drive, "Budi memberikan").contains("Budi memberikan Rose"));
         assertEquals("100", text(R.id.gift_tv_cn));
         assertEquals(25, item("users", "102").getInt("coin"));
+
+        // Budi sends it again as its popup's 3 s run out: here it comes right after the slide-out
+        // starts, and the popup stays, with combo 2
+        Thread.sleep(3300);
+        budi.heard.clear();
+        budi.send("{\"ws_g_action\":\"2\",\"ws_g_message\":\"1\",\"ws_g_qty\":\"3\",\"ws_g_tkn\":\"\"}");
+        budi.next("2");
+        Thread.sleep(300);
+        drive.idle(1);
+        assertEquals("Budi 2", text(R.id.giftPop_row2_textName) + " " + text(R.id.giftPop_row2_combo));
+        assertEquals(View.VISIBLE, view(R.id.giftPop_row2).getVisibility());
     }
 
     @Test
