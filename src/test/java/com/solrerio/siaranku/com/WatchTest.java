@@ -185,6 +185,8 @@ public class WatchTest {
         getInstrumentation().callActivityOnResume(drive.front);
         drive.idle(1);
         assertTrue(video(drive).isPlaying());
+        // the pause came before the chat connected: it connects once the page has loaded
+        assertTrue(chatShows(pageLoads(drive), "tambahChatBadge").contains("Rina"));
 
         // a switch to the next host that the server refuses keeps this stream playing
         Method next = StreamS.class.getDeclaredMethod("startPrevNextHost", String.class, String.class);
