@@ -158,7 +158,7 @@ public class WatchTest {
     }
 
     @Test
-    public void openFromHomeShowsTheHostAndPlays() {
+    public void openFromHomeShowsTheHostAndPlays() throws Exception {
         Drive drive = openFromHome("301").idle(2);
         assertEquals("Sari", ((TextView) drive.front.findViewById(R.id.streamS_tv_host)).getText().toString());
         assertEquals("1200", ((TextView) drive.front.findViewById(R.id.streamS_tv_gold)).getText().toString());
@@ -184,6 +184,15 @@ public class WatchTest {
         assertFalse(video(drive).isPlaying());
         getInstrumentation().callActivityOnResume(drive.front);
         drive.idle(1);
+        assertTrue(video(drive).isPlaying());
+        // the pause came before the chat connected: it connects once the page has loaded
+        assertTrue(chatShows(pageLoads(drive), "tambahChatBadge").contains("Rina"));
+
+        // a switch to the next host that the server refuses keeps this stream playing
+        Method next = StreamS.class.getDeclaredMethod("startPrevNextHost", String.class, String.class);
+        next.setAccessible(true);
+        next.invoke(drive.front, "301", "next");
+        Drive.awaitToast("Invalid Mode");
         assertTrue(video(drive).isPlaying());
     }
 
@@ -218,6 +227,22 @@ public class WatchTest {
         String mention = chatShows(drive, "welcome");
         host.closeBlocking();
         assertTrue(mention, mention.contains("borderChatHost") && mention.contains("touser\">Rina"));
+
+        // names with markup or an apostrophe join as plain text, a viewer's and the host's
+        Peer ani = new Peer(encoded("105"), "Ani <b>O'Brien</b>", "1");
+        String joined = chatShows(drive, "O&#39;Brien");
+        ani.closeBlocking();
+        assertTrue(joined, joined.contains("Ani &lt;b&gt;O&#39;Brien&lt;/b&gt;"));
+        host = new Peer("room301", "Sari <i>live</i>", "2");
+        joined = chatShows(drive, "&lt;i&gt;");
+        host.closeBlocking();
+        assertTrue(joined, joined.contains("borderJoinChat2") && joined.contains("Sari &lt;i&gt;live&lt;/i&gt;"));
+
+        // an empty chat line shows as an empty message
+        Method sendChat = StreamS.class.getDeclaredMethod("sendChat", String.class, String.class, String.class, String.class);
+        sendChat.setAccessible(true);
+        sendChat.invoke(drive.front, "10:00", "Budi", "", "1");
+        assertTrue(chatShows(drive, "pesanpenonton").contains("Budi</span><span class=\"pesanpenonton\"> : </span>"));
     }
 
     @Test
@@ -237,6 +262,11 @@ public class WatchTest {
         text.setText("hi from the keyboard");
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals(" hi from the keyboard", peer.next("1").getString("ws_message"));
+
+        // quotes and a backslash reach the room as typed
+        text.setText("say \"hi\" to O'Brien \\o/");
+        drive.front.findViewById(R.id.streamS_btnSend).performClick();
+        assertEquals(" say \"hi\" to O'Brien \\o/", peer.next("1").getString("ws_message"));
     }
 
     @Test
