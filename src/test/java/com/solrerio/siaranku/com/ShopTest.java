@@ -252,10 +252,18 @@ public class ShopTest {
         assertEquals("150", text(redeem, R.id.redeemC_tv_nGold));
         assertEquals("140", new SiarankuUser(redeem).getUsCN());
         assertEquals(View.GONE, redeem.findViewById(R.id.confRdmCn_root).getVisibility());
+
+        // again, with Back pressed while the request is sent: the confirmation closes at once
+        tap(redeem, R.id.redeemC_lv_coin, 0);
+        type(redeem, R.id.confRdmCn_ed_userID, "102");
+        click(redeem, R.id.confRdmCn_btnRedeem);
+        redeem.onBackPressed();
+        drive.idle(2);
+        assertEquals("50", text(redeem, R.id.redeemC_tv_nGold));
     }
 
     @Test
-    public void redeemToCashRecordsTheBankRequestAndTakesTheGold() {
+    public void redeemToCashRecordsTheBankRequestAndTakesTheGold() throws Exception {
         Activity redeem = open("102", "Budi", R.id.proS_lyout_myIcm);
         click(redeem, R.id.redeemC_Cash);
         tap(redeem, R.id.redeemC_lv_cash, 0);
@@ -267,6 +275,17 @@ public class ShopTest {
         drive.idle(2);
         assertEquals("Your request for Rp 20.000 is recorded.", ShadowToast.getTextOfLatestToast());
         assertEquals("50", text(redeem, R.id.redeemC_tv_nGold));
+
+        // again, with Back pressed while the request is sent: the form closes at once
+        server.RoomTest.seed(backend).getJSONArray("users").getJSONObject(1).put("gold", 300);
+        tap(redeem, R.id.redeemC_lv_cash, 0);
+        ((Spinner) redeem.findViewById(R.id.confRdmCh_ed_bankNme)).setSelection(1);
+        type(redeem, R.id.confRdmCh_ed_bankAccNumber, "1234567890");
+        type(redeem, R.id.confRdmCh_ed_bankAccName, "Budi");
+        click(redeem, R.id.confRdmCh_btnRedeem);
+        redeem.onBackPressed();
+        drive.idle(2);
+        assertEquals("100", text(redeem, R.id.redeemC_tv_nGold));
     }
 
     // ------------------------------------------------------------------ rules

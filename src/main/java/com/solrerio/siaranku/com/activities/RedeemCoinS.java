@@ -647,7 +647,10 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                                     userSession.setUsCN(obj.optString(ress.getString(R.string.lg_cn)));
                                 }
 
-                                deselectRedeemCnItem();
+                                // Back while the request ran has already cleared the selection.
+                                if(prefRedeemCnView!=null){
+                                    deselectRedeemCnItem();
+                                }
                                 confRdmCnRoot.setVisibility(View.GONE);
                             }
                         },500);
@@ -724,7 +727,10 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                                 tvNGold.setText(obj.optString(ress.getString(R.string.redeem_gld)));
                                 userSession.setUsGD(obj.optString(ress.getString(R.string.redeem_gld)));
 
-                                deselectRedeemChItem();
+                                // Same guard as for the coin row.
+                                if(prefRedeemChView!=null){
+                                    deselectRedeemChItem();
+                                }
                                 confRdmChRoot.setVisibility(View.GONE);
                             }
                         },500);
@@ -835,7 +841,8 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Precondition: a coin row must be selected, because prefRedeemCnView is dereferenced without
-     * a check. Callers reach it only from the open confirmation or the guarded closeRedeemCoin.
+     * a check. Callers reach it only from the open confirmation or a guarded call (closeRedeemCoin,
+     * the redeem reply).
      */
     private void deselectRedeemCnItem(){
         prefRedeemCnView.setBackgroundResource(R.color.transparent);
@@ -848,7 +855,8 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Precondition: a cash row must be selected, because prefRedeemChView is dereferenced without
-     * a check. Callers reach it only from the open confirmation or the guarded closeRedeemCash.
+     * a check. Callers reach it only from the open confirmation or a guarded call (closeRedeemCash,
+     * the redeem reply).
      */
     private void deselectRedeemChItem(){
         prefRedeemChView.setBackgroundResource(R.color.transparent);
