@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.solrerio.siaranku.com.activities.HomeS;
 import com.solrerio.siaranku.com.caches.SiarankuConfiguration;
 import com.solrerio.siaranku.com.caches.SiarankuUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import java.util.Locale;
 
 import server.Backend;
 import server.Http;
+import server.RoomTest;
 
 /** HomeS's jobs: banners and news, promo, top rank, search, on-air list, buttons, exit, sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +117,7 @@ public class HomeTest {
     }
 
     @Test
-    public void bannersMoveBySwipeAndByThemselves() {
+    public void bannersMoveBySwipeAndByThemselves() throws Exception {
         Drive drive = feed();
         assertEquals(3, ((ViewGroup) drive.front.findViewById(R.id.homeS_vp_banner)).getChildCount());
         assertEquals(0, shownBanner(drive));
@@ -124,6 +127,24 @@ public class HomeTest {
         assertEquals(0, shownBanner(drive));
         for (int i = 0; i < 50 && shownBanner(drive) == 0; i++) Drive.step();
         assertEquals(1, shownBanner(drive));   // the timer moves on after 2.2 s
+
+        // a refresh that brings a fourth banner keeps the three built: swipes still show one
+        JSONArray banners = RoomTest.seed(backend).getJSONArray("banners");
+        banners.put(new JSONObject(banners.getJSONObject(1).toString()).put("id", "4"));
+        ((SwipeRefreshLayout.OnRefreshListener) drive.front).onRefresh();
+        drive.idle(3);
+        for (int i = 0; i < 3; i++) touchBanner(drive, 100, 400);
+        assertEquals(3, ((ViewGroup) drive.front.findViewById(R.id.homeS_vp_banner)).getChildCount());
+        assertTrue(shownBanner(drive) >= 0);
+    }
+
+    @Test
+    public void withNoBannersATapOnTheirPlaceOpensNothing() throws Exception {
+        RoomTest.seed(backend).put("banners", new JSONArray());
+        Drive drive = Drive.launch().run("HomeS", null, 60).fed();
+        assertEquals(0, ((ViewGroup) drive.front.findViewById(R.id.homeS_vp_banner)).getChildCount());
+        touchBanner(drive, 200, 200);
+        assertNull(shadowOf(drive.front.getApplication()).getNextStartedActivity());
     }
 
     @Test

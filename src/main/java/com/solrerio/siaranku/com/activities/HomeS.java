@@ -551,9 +551,10 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
                 promoLyout.setVisibility(View.GONE);
 
               // A separate try, so a missing banner array does not stop initPromo and initBanner
-              // from running. With an empty array, bn keeps whatever it parsed before.
+              // from running. With an empty array, bn keeps whatever it parsed before, or gets an
+              // empty list on the first load.
               try {
-                if (obj.getJSONArray(ress.getString(R.string.bn_nm)).length() > 0)
+                if (obj.getJSONArray(ress.getString(R.string.bn_nm)).length() > 0 || bn.getListBanners() == null)
                   bn.parse(obj.getJSONArray(ress.getString(R.string.bn_nm)));
               } catch (JSONException e) {
                 e.printStackTrace();
@@ -777,6 +778,9 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
     // event when a single tap is confirmed: open the banner's news
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
+      // No banner at curBn (none came, or a refresh brought fewer): the tap opens nothing.
+      if (curBn >= bn.getListBanners().size())
+        return true;
       Log.d(TAG, "onSingleTapConfirmed: cur ban : "+curBn);
       Log.d(TAG, "onSingleTapConfirmed: id : "+ bn.getListBanners().get(curBn).getId());
       Log.d(TAG, "onSingleTapConfirmed: nid : "+bn.getListBanners().get(curBn).getNwId());
@@ -995,6 +999,8 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
           Glide.with(activity).load(Uri.parse(config.getImgBnUrl() + ListBanners.get(i).getPc())).into(imgBanners[i]);
         }
       }
+      // The swipes index imgBanners and idcBanners by nBn, so it keeps the count of the old views.
+      nBn = imgBanners.length;
     }
 
     initGridBcs();
