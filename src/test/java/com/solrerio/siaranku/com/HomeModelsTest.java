@@ -55,6 +55,16 @@ public class HomeModelsTest {
         assertEquals("User4", topR.getListSpender4().get(0).getName());
         assertEquals("54", topR.getListSpender4().get(0).getGd());
         assertEquals("spender", topR.getListSpender1().get(0).getType());
+
+        // a reply without last month or without the week: the lists before it still load
+        hosts.remove(month(1));
+        topR.parse(hosts, "host");
+        assertEquals("Host0", topR.getListMonth1().get(0).getName());
+        assertEquals(0, topR.getListMonth2().size());
+        spenders.remove("er_dt62");
+        topR.parse(spenders, "spender");
+        assertEquals("User1", topR.getListSpender1().get(0).getName());
+        assertEquals(0, topR.getListSpender2().size());
     }
 
     @Test

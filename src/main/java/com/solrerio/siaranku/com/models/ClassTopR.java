@@ -164,7 +164,7 @@ public class ClassTopR implements Serializable {
         JSONArray arr1 = null, arr2 = null, arr3 = null, arr4 = null;
 
         // The arrays are read in order, so the first missing key leaves that array and every later
-        // one null.
+        // one null, and their lists stay empty.
         try {
             arr1 = obj.getJSONArray(key1);
             arr2 = obj.getJSONArray(key2);
@@ -193,7 +193,7 @@ public class ClassTopR implements Serializable {
      * the rest still load.
      */
     private void toListHs(JSONArray array, ArrayList<ClassTopR> ListIstem) {
-        for(int i = 0; i< array.length(); i++){
+        for(int i = 0; array != null && i< array.length(); i++){
             try {
                 JSONObject obj = array.getJSONObject(i);
                 ClassTopR item = new ClassTopR();
@@ -212,7 +212,7 @@ public class ClassTopR implements Serializable {
     }
 
     private void toListSp(JSONArray array, ArrayList<ClassTopR> ListIstem) {
-        for(int i = 0; i< array.length(); i++){
+        for(int i = 0; array != null && i< array.length(); i++){
             try {
                 JSONObject obj = array.getJSONObject(i);
                 ClassTopR item = new ClassTopR();
