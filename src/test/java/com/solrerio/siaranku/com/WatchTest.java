@@ -2,6 +2,7 @@ package com.solrerio.siaranku.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -196,6 +198,26 @@ public class WatchTest {
         favourites.performItemClick(favourites.getAdapter().getView(0, null, favourites), 0, 0);
         drive.run("StreamS", null, 10);
         assertEquals("Maya", ((TextView) drive.front.findViewById(R.id.streamS_tv_host)).getText().toString());
+    }
+
+    @Test
+    public void hostFindLeftWhileTheStreamLoadsOpensNothing() throws Exception {
+        Drive drive = home();
+        drive.front.findViewById(R.id.homeS_btnSH).performClick();
+        Activity find = drive.run("HostFindS", null, 5).front;
+        AdapterView<?> favourites = (AdapterView<?>) find.findViewById(R.id.hostFS_gv_fav);
+        favourites.performItemClick(favourites.getAdapter().getView(0, null, favourites), 0, 0);
+        // the reply has come (it stores the coins) and StreamS is 500 ms away: the loader is tapped
+        for (int i = 0; i < 100 && !"500".equals(new SiarankuUser(find).getUsCN()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(find.findViewById(R.id.loader_root).performClick());
+        // destroyed as the platform does it: the window goes first
+        find.getWindowManager().removeViewImmediate(find.getWindow().getDecorView());
+        getInstrumentation().callActivityOnDestroy(find);
+        drive.idle(1);
+        assertNull(shadowOf(find.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -226,6 +226,15 @@ public class HostFindS extends AppCompatActivity
         params3.height = p.y*6/100;
     }
 
+    /**
+     * A stream reply still waiting to open StreamS is dropped with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onBackPressed() {
         back();
@@ -449,6 +458,9 @@ public class HostFindS extends AppCompatActivity
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    // A reply without the room's parts opens nothing, so the loader goes as on a
+                    // failure.
+                    loader.setVisibility(View.GONE);
                 }
             }
 
