@@ -419,14 +419,14 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                         },1000);
                     }
                     else if(obj.optInt(ress.getString(R.string.arp_ress))==0){
-                        if(obj.optInt(ress.getString(R.string.arp_ec))==-1){
+                        if(obj.optInt(ress.getString(R.string.arp_ec))!=-2){
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     loader.setVisibility(View.GONE);
                                     Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
-                                    // Only reached when arp_ec is -1, so this runnable always
-                                    // finishes the screen.
+                                    // Reached for every code but -2; only -1 finishes the
+                                    // screen.
                                     if(obj.optInt(ress.getString(R.string.arp_ec))==-1) {
                                         setResult(102);
                                         activity.finish();
@@ -439,6 +439,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                             },1500);
                         }
                         else if(obj.optInt(ress.getString(R.string.arp_ec))==-2){
+                            loader.setVisibility(View.GONE);
                             OpenAppRate.open(activity);
                         }
                     }
