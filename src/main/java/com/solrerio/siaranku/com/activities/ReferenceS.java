@@ -351,6 +351,8 @@ public class ReferenceS extends AppCompatActivity implements View.OnClickListene
                               }
                          } catch (JSONException e) {
                               e.printStackTrace();
+                              // An unreadable reply still closes the loader.
+                              loader.setVisibility(View.GONE);
                          }
                     }
                     
@@ -433,6 +435,8 @@ public class ReferenceS extends AppCompatActivity implements View.OnClickListene
                               }
                          } catch (JSONException e) {
                               e.printStackTrace();
+                              // An unreadable reply still closes the loader.
+                              loader.setVisibility(View.GONE);
                          }
                     }
                     
@@ -521,6 +525,8 @@ public class ReferenceS extends AppCompatActivity implements View.OnClickListene
                               }
                          } catch (JSONException e) {
                               e.printStackTrace();
+                              // An unreadable reply still closes the loader.
+                              loader.setVisibility(View.GONE);
                          }
                     }
                     
