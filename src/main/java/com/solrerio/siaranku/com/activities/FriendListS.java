@@ -629,6 +629,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                 }
                 catch (JSONException e){
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -698,6 +699,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                 }
                 catch (JSONException e){
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -769,6 +771,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                 }
                 catch (JSONException e){
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -908,6 +911,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                 }
                 catch (JSONException e){
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 

@@ -1178,6 +1178,7 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          loader.setVisibility(View.GONE);
         }
       }
 

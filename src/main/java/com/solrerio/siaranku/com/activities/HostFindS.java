@@ -328,6 +328,7 @@ public class HostFindS extends AppCompatActivity
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            loader.setVisibility(View.GONE);
                         }
                     }
 

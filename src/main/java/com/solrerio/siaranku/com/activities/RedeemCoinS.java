@@ -520,6 +520,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -592,6 +593,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -676,6 +678,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -756,6 +759,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
