@@ -212,6 +212,7 @@ public class WatchTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals("500", new SiarankuUser(find).getUsCN());
         assertTrue(find.findViewById(R.id.loader_root).performClick());
         // destroyed as the platform does it: the window goes first
         find.getWindowManager().removeViewImmediate(find.getWindow().getDecorView());
