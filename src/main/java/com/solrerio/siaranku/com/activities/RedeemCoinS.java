@@ -520,6 +520,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -592,6 +593,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -647,7 +649,10 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                                     userSession.setUsCN(obj.optString(ress.getString(R.string.lg_cn)));
                                 }
 
-                                deselectRedeemCnItem();
+                                // Back while the request ran has already cleared the selection.
+                                if(prefRedeemCnView!=null){
+                                    deselectRedeemCnItem();
+                                }
                                 confRdmCnRoot.setVisibility(View.GONE);
                             }
                         },500);
@@ -673,6 +678,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -724,7 +730,10 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                                 tvNGold.setText(obj.optString(ress.getString(R.string.redeem_gld)));
                                 userSession.setUsGD(obj.optString(ress.getString(R.string.redeem_gld)));
 
-                                deselectRedeemChItem();
+                                // Same guard as for the coin row.
+                                if(prefRedeemChView!=null){
+                                    deselectRedeemChItem();
+                                }
                                 confRdmChRoot.setVisibility(View.GONE);
                             }
                         },500);
@@ -750,6 +759,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loader.setVisibility(View.GONE);
                 }
             }
 
@@ -835,7 +845,8 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Precondition: a coin row must be selected, because prefRedeemCnView is dereferenced without
-     * a check. Callers reach it only from the open confirmation or the guarded closeRedeemCoin.
+     * a check. Callers reach it only from the open confirmation or a guarded call (closeRedeemCoin,
+     * the redeem reply).
      */
     private void deselectRedeemCnItem(){
         prefRedeemCnView.setBackgroundResource(R.color.transparent);
@@ -848,7 +859,8 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Precondition: a cash row must be selected, because prefRedeemChView is dereferenced without
-     * a check. Callers reach it only from the open confirmation or the guarded closeRedeemCash.
+     * a check. Callers reach it only from the open confirmation or a guarded call (closeRedeemCash,
+     * the redeem reply).
      */
     private void deselectRedeemChItem(){
         prefRedeemChView.setBackgroundResource(R.color.transparent);
