@@ -214,18 +214,17 @@ public class WatchTest {
         Drive drive = home();
         drive.front.findViewById(R.id.homeS_btnSH).performClick();
         Activity find = drive.run("HostFindS", null, 5).front;
+        new SiarankuUser(find).setUsCN("");
         AdapterView<?> favourites = (AdapterView<?>) find.findViewById(R.id.hostFS_gv_fav);
         favourites.performItemClick(favourites.getAdapter().getView(0, null, favourites), 0, 0);
-        // the reply has come (it stores the coins) and StreamS is 500 ms away: the loader is tapped
+        // the loader is tapped while the stream loads, which leaves the screen
+        assertTrue(find.findViewById(R.id.loader_root).performClick());
+        // the reply comes (it stores the coins), and StreamS would follow 500 ms later
         for (int i = 0; i < 100 && !"500".equals(new SiarankuUser(find).getUsCN()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("500", new SiarankuUser(find).getUsCN());
-        assertTrue(find.findViewById(R.id.loader_root).performClick());
-        // destroyed as the platform does it: the window goes first
-        find.getWindowManager().removeViewImmediate(find.getWindow().getDecorView());
-        getInstrumentation().callActivityOnDestroy(find);
         drive.idle(1);
         assertNull(shadowOf(find.getApplication()).getNextStartedActivity());
     }

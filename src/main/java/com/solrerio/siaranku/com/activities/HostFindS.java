@@ -226,15 +226,6 @@ public class HostFindS extends AppCompatActivity
         params3.height = p.y*6/100;
     }
 
-    /**
-     * A stream reply still waiting to open StreamS is dropped with the screen.
-     */
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
-    }
-
     @Override
     public void onBackPressed() {
         back();
@@ -413,6 +404,8 @@ public class HostFindS extends AppCompatActivity
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // a screen left meanwhile (back, or a tap on the loader) opens nothing
+                                    if (isFinishing()) return;
                                     loader.setVisibility(View.GONE);
                                     Intent streamS = new Intent(context, StreamS.class);
                                     streamS.putExtra(ress.getString(R.string.pass_dcs),dics);
