@@ -19,7 +19,7 @@ public class SiarankuConfiguration implements Serializable {
      */
     private transient Context context;
     private String KEY_IMG_BC_URL, KEY_IMG_U_URL, KEY_IMG_A_URL, KEY_IMG_G_URL, KEY_IMG_L_URL, KEY_IMG_BN_URL, KEY_IMG_EM_URL, KEY_IMG_BDG_URL,
-            KEY_IMG_LANG, KEY_SID, KEY_PREF_NAME;
+            KEY_LANG, KEY_SID, KEY_PREF_NAME;
     private transient SharedPreferences siarankuConfig;
     private transient SharedPreferences.Editor editor;
 
@@ -33,11 +33,10 @@ public class SiarankuConfiguration implements Serializable {
         this.KEY_IMG_BN_URL = context.getResources().getString(R.string.key_img_bn_url);
         this.KEY_IMG_EM_URL = context.getResources().getString(R.string.key_img_em_url);
         this.KEY_IMG_BDG_URL = context.getResources().getString(R.string.key_img_bgd_url);
-        this.KEY_IMG_LANG = context.getResources().getString(R.string.key_lang);
+        this.KEY_LANG = context.getResources().getString(R.string.key_lang);
         this.KEY_SID = context.getResources().getString(R.string.key_sid);
         this.KEY_PREF_NAME = context.getResources().getString(R.string.key_configuration_name);
-        // Mode 0 is MODE_PRIVATE.
-        this.siarankuConfig = this.context.getSharedPreferences(KEY_PREF_NAME, 0);
+        this.siarankuConfig = this.context.getSharedPreferences(KEY_PREF_NAME, Context.MODE_PRIVATE);
         // One editor is reused for the object's lifetime. Every setter commits at once, writing to
         // disk synchronously on the calling thread.
         this.editor = siarankuConfig.edit();
@@ -73,11 +72,8 @@ public class SiarankuConfiguration implements Serializable {
         editor.commit();
     }
 
-    /**
-     * The sid is saved under KEY_SID; "url" is only the parameter name.
-     */
-    public void setSd (String url){
-        editor.putString(KEY_SID, url);
+    public void setSd (String sid){
+        editor.putString(KEY_SID, sid);
         editor.commit();
     }
 
@@ -92,8 +88,7 @@ public class SiarankuConfiguration implements Serializable {
     }
 
     public void setLang(String lang) {
-        // The language is kept under KEY_IMG_LANG, whose resource is key_lang.
-        editor.putString(KEY_IMG_LANG, lang);
+        editor.putString(KEY_LANG, lang);
         editor.commit();
     }
 
@@ -137,6 +132,6 @@ public class SiarankuConfiguration implements Serializable {
     }
 
     public String getLang() {
-        return siarankuConfig.getString(KEY_IMG_LANG, "");
+        return siarankuConfig.getString(KEY_LANG, "");
     }
 }

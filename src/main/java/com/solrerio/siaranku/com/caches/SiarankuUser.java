@@ -60,8 +60,7 @@ public class SiarankuUser {
         // of those values hides data saved under the old names.
         this.KEY_PREF_NAME = this.context.getResources().getString(R.string.key_us_name);
 
-        // Mode 0 is MODE_PRIVATE.
-        this.siarankuUser = this.context.getSharedPreferences(KEY_PREF_NAME, 0);
+        this.siarankuUser = this.context.getSharedPreferences(KEY_PREF_NAME, Context.MODE_PRIVATE);
         // One editor is reused by every method. Each setter commits right away, so no writes are
         // ever left pending on it.
         this.editor = siarankuUser.edit();

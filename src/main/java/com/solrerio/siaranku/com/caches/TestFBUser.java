@@ -19,8 +19,7 @@ public class TestFBUser {
     private SharedPreferences.Editor edit;
 
     public TestFBUser(Activity activity) {
-        // Mode 0 is MODE_PRIVATE.
-        this.pref = activity.getSharedPreferences(PREF_NAME, 0);
+        this.pref = activity.getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
         this.edit = pref.edit();
     }
 
