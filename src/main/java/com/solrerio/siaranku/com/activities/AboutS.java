@@ -70,8 +70,8 @@ public class AboutS extends AppCompatActivity implements View.OnClickListener{
         lyoutToolbar = (RelativeLayout) findViewById(R.id.aboutS_toolbar);
         titleToolbar = (TextView) findViewById(R.id.aboutS_tv_header);
         btnBack.setOnClickListener(this);
-        border1 = (View) findViewById(R.id.aboutS_border_1);
-        border2 = (View) findViewById(R.id.aboutS_border_2);
+        border1 = findViewById(R.id.aboutS_border_1);
+        border2 = findViewById(R.id.aboutS_border_2);
         body = (LinearLayout) findViewById(R.id.abousS_lyoutBody);
         aboutS = (LinearLayout) findViewById(R.id.aboutS_lyout_abOurCompany);
         tvaboutS = (TextView) findViewById(R.id.aboutS_tv_abOurCompany);

@@ -698,9 +698,9 @@ public class DetailProfileS extends AppCompatActivity implements View.OnClickLis
 
 
     private void goToChangeName() {
-        Intent broadStat = new Intent(activity, ChangeName.class);
-        broadStat.putExtra(ress.getString(R.string.pass_dcs), dics);
-        startActivityForResult(broadStat, ToName);
+        Intent changeName = new Intent(activity, ChangeName.class);
+        changeName.putExtra(ress.getString(R.string.pass_dcs), dics);
+        startActivityForResult(changeName, ToName);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 

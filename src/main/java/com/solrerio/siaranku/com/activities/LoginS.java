@@ -898,7 +898,7 @@ public class LoginS extends AppCompatActivity implements View.OnClickListener, L
     void runLoginTw() {
         boolean isInstalled = true;
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             isInstalled = isTwitterIstanlled();
         }
 

@@ -644,9 +644,9 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
 
     private void goToBuyC()
     {
-        Intent detPF = new Intent(activity, BuyCoinS.class);
-        detPF.putExtra(ress.getString(R.string.pass_dcs),dics);
-        startActivityForResult(detPF,ToBuyC);
+        Intent buyC = new Intent(activity, BuyCoinS.class);
+        buyC.putExtra(ress.getString(R.string.pass_dcs),dics);
+        startActivityForResult(buyC,ToBuyC);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
@@ -696,7 +696,7 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
      */
     private void back()
     {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
         overridePendingTransition(0,R.anim.fade_out);
     }

@@ -316,8 +316,7 @@ public class SettingS extends AppCompatActivity implements View.OnClickListener 
     }
 
     private void back(){
-        // 0 is the value of Activity.RESULT_CANCELED, so the caller sees a plain back as a cancel.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
         overridePendingTransition(0,R.anim.fade_out);
     }
