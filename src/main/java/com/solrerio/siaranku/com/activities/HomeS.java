@@ -43,7 +43,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.solrerio.siaranku.com.R;
 import com.solrerio.siaranku.com.adapters.BcAdapter;
 import com.solrerio.siaranku.com.adapters.TopRAdapter;
@@ -468,9 +467,8 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
         break;
       case ToGL:
         switch (resultCode) {
-          // 0 equals Activity.RESULT_CANCELED, so leaving the broadcast screen without a result
-          // also goes through goToLG.
-          case 0:
+          // Leaving the broadcast screen without a result also goes through goToLG.
+          case RESULT_CANCELED:
             goToLG();
             break;
           default:
@@ -913,9 +911,9 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
    * The loader animation comes from a GIF in assets, loaded once through Ion.
    */
   private void initLoader() {
-    Builders.Any.B p = Ion.with(activity)
-        .load("file:///android_asset/loader.gif");
-    p.intoImageView(ivLoader);
+    Ion.with(activity)
+        .load("file:///android_asset/loader.gif")
+        .intoImageView(ivLoader);
   }
 
   void initPromo() {
@@ -1222,9 +1220,9 @@ public class HomeS  extends AppCompatActivity implements View.OnClickListener, A
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-        animIn.setDuration(500);
-        topRankRoot.setAnimation(animIn);
+        Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+        animOut.setDuration(500);
+        topRankRoot.setAnimation(animOut);
 
         topRankRoot.setVisibility(View.GONE);
 
