@@ -323,25 +323,25 @@ public class BuyAvaS extends AppCompatActivity implements View.OnClickListener, 
         paramsContent.leftMargin = p.x * 10/100;
         paramsContent.rightMargin = p.x * 10/100;
 
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)detailAvaTvPreview.getLayoutParams();
-        params1.height = p.y * 3/100;
+        LinearLayout.LayoutParams paramsTvPreview = (LinearLayout.LayoutParams)detailAvaTvPreview.getLayoutParams();
+        paramsTvPreview.height = p.y * 3/100;
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)detailAvaName.getLayoutParams();
-        params2.height = p.y * 5/100;
+        LinearLayout.LayoutParams paramsName = (LinearLayout.LayoutParams)detailAvaName.getLayoutParams();
+        paramsName.height = p.y * 5/100;
 
-        LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams)detailAvaBorderAva.getLayoutParams();
-        params3.height = p.y * 32/100;
+        LinearLayout.LayoutParams paramsBorderAva = (LinearLayout.LayoutParams)detailAvaBorderAva.getLayoutParams();
+        paramsBorderAva.height = p.y * 32/100;
 
         // The preview is square, with both sides taken from p.y.
-        FrameLayout.LayoutParams params4 = (FrameLayout.LayoutParams)detailAvaPreview.getLayoutParams();
-        params4.height = p.y * 20/100;
-        params4.width = p.y * 20/100;
+        FrameLayout.LayoutParams paramsPreview = (FrameLayout.LayoutParams)detailAvaPreview.getLayoutParams();
+        paramsPreview.height = p.y * 20/100;
+        paramsPreview.width = p.y * 20/100;
 
-        RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams)detailAvaSpinner.getLayoutParams();
-        params5.height = p.y * 5/100;
+        RelativeLayout.LayoutParams paramsSpinner = (RelativeLayout.LayoutParams)detailAvaSpinner.getLayoutParams();
+        paramsSpinner.height = p.y * 5/100;
 
-        LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams)detailAvaBtn.getLayoutParams();
-        params6.height = p.y * 7/100;
+        LinearLayout.LayoutParams paramsBtn = (LinearLayout.LayoutParams)detailAvaBtn.getLayoutParams();
+        paramsBtn.height = p.y * 7/100;
     } // end of set view size
 
     private void loadData(){
@@ -671,9 +671,8 @@ public class BuyAvaS extends AppCompatActivity implements View.OnClickListener, 
     } // end of set activate ava
 
     private void back(){
-        // Zero is Activity.RESULT_CANCELED. The response handlers return 102 instead when arp_ec
-        // is -1.
-        setResult(0);
+        // The response handlers return 102 instead when arp_ec is -1.
+        setResult(RESULT_CANCELED);
         finish();
         overridePendingTransition(0, R.anim.fade_out);
     } // end of back

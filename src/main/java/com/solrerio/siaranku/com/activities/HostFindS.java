@@ -203,27 +203,27 @@ public class HostFindS extends AppCompatActivity
      */
     private void setViewSize() {
         p = SizeScreen.get(context);
-        LinearLayout.LayoutParams params;
-        params = (LinearLayout.LayoutParams) lyoutToolbar.getLayoutParams();
+        LinearLayout.LayoutParams paramsToolbar;
+        paramsToolbar = (LinearLayout.LayoutParams) lyoutToolbar.getLayoutParams();
         // The toolbar is 12% of the screen width, using integer division. For example, a width of
         // 1080 gives 1080 * 12 / 100 = 129.
-        params.height = p.x * 12 / 100;
+        paramsToolbar.height = p.x * 12 / 100;
 
-        RelativeLayout.LayoutParams params1;
-        params1 = (RelativeLayout.LayoutParams) ivLoader.getLayoutParams();
+        RelativeLayout.LayoutParams paramsIvLoader;
+        paramsIvLoader = (RelativeLayout.LayoutParams) ivLoader.getLayoutParams();
         // The loader image is a square 40% of the width, so a width of 1080 gives 432 x 432.
-        params1.width   = p.x * 40 / 100;
-        params1.height  = p.x * 40 / 100;
+        paramsIvLoader.width   = p.x * 40 / 100;
+        paramsIvLoader.height  = p.x * 40 / 100;
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) favHost.getLayoutParams();
+        LinearLayout.LayoutParams paramsFavHost = (LinearLayout.LayoutParams) favHost.getLayoutParams();
         // The section headers are 6% of the screen height. For example, a height of 1920 gives
         // 115.
-        params2.height = p.y*6/100;
+        paramsFavHost.height = p.y*6/100;
 
-        LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) scheduleHost.getLayoutParams();
+        LinearLayout.LayoutParams paramsSchHost = (LinearLayout.LayoutParams) scheduleHost.getLayoutParams();
         // The margin above the schedule header scales with width: 2% of 1080 is 21.
-        params3.topMargin = p.x*2/100;
-        params3.height = p.y*6/100;
+        paramsSchHost.topMargin = p.x*2/100;
+        paramsSchHost.height = p.y*6/100;
     }
 
     @Override
@@ -482,7 +482,7 @@ public class HostFindS extends AppCompatActivity
     }
 
     private void back(){
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
         overridePendingTransition(0, R.anim.fade_out);
     }
