@@ -98,8 +98,8 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
 
     RelativeLayout confRdmChMain;
     TextView confRdmChTxt1, confRdmChTxt2, confRdmChTxt3, confRdmChTxt4;
-    Spinner confRdmChEd1;
-    EditText confRdmChEd2, confRdmChEd3, confRdmChEd4;
+    Spinner confRdmChEdBankNme;
+    EditText confRdmChEdBankBranch, confRdmChEdBankAccNumber, confRdmChEdBankAccName;
     Button confRdmChBtnRedeem, confRdmChBtnCancel;
     LinearLayout confRdmChRoot;
 
@@ -207,10 +207,10 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
         confRdmChTxt2           = (TextView) findViewById(R.id.confRdmCh_tv2);
         confRdmChTxt3           = (TextView) findViewById(R.id.confRdmCh_tv3);
         confRdmChTxt4           = (TextView) findViewById(R.id.confRdmCh_tv4);
-        confRdmChEd1            = (Spinner) findViewById(R.id.confRdmCh_ed_bankNme);
-        confRdmChEd2            = (EditText) findViewById(R.id.confRdmCh_ed_bankBranch);
-        confRdmChEd3            = (EditText) findViewById(R.id.confRdmCh_ed_bankAccNumber);
-        confRdmChEd4            = (EditText) findViewById(R.id.confRdmCh_ed_bankAccName);
+        confRdmChEdBankNme      = (Spinner) findViewById(R.id.confRdmCh_ed_bankNme);
+        confRdmChEdBankBranch   = (EditText) findViewById(R.id.confRdmCh_ed_bankBranch);
+        confRdmChEdBankAccNumber = (EditText) findViewById(R.id.confRdmCh_ed_bankAccNumber);
+        confRdmChEdBankAccName  = (EditText) findViewById(R.id.confRdmCh_ed_bankAccName);
         confRdmChBtnRedeem.setOnClickListener(this);
         confRdmChBtnCancel.setOnClickListener(this);
 
@@ -229,9 +229,9 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
         confRdmChTxt2.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
         confRdmChTxt3.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
         confRdmChTxt4.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
-        confRdmChEd2.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
-        confRdmChEd3.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
-        confRdmChEd4.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
+        confRdmChEdBankBranch.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
+        confRdmChEdBankAccNumber.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
+        confRdmChEdBankAccName.setTypeface(FontBank.getRbt(context,ress.getString(R.string.fnt_rbt_r)));
 
         // setViewSize must run before initList, since the list reply builds adapters with p.
         setTextFromDics();
@@ -381,17 +381,17 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
         paramsHead.height       = p.y * 20/ 100;
 
         /** COIN **/
-        LinearLayout.LayoutParams       params1         = (LinearLayout.LayoutParams) redeemCn.getLayoutParams();
-        params1.height          = p.y * 8/100;
-        params1.topMargin       = rowMargin;
+        LinearLayout.LayoutParams       paramsRedeemCn  = (LinearLayout.LayoutParams) redeemCn.getLayoutParams();
+        paramsRedeemCn.height   = p.y * 8/100;
+        paramsRedeemCn.topMargin = rowMargin;
         LinearLayout.LayoutParams       paramsDown1     = (LinearLayout.LayoutParams) down1.getLayoutParams();
         paramsDown1.rightMargin = columnMargin;
 
 
         /** CASH **/
-        LinearLayout.LayoutParams       params2         = (LinearLayout.LayoutParams) redeemCh.getLayoutParams();
-        params2.height          = p.y * 8/100;
-        params2.topMargin       = rowMargin;
+        LinearLayout.LayoutParams       paramsRedeemCh  = (LinearLayout.LayoutParams) redeemCh.getLayoutParams();
+        paramsRedeemCh.height   = p.y * 8/100;
+        paramsRedeemCh.topMargin = rowMargin;
         LinearLayout.LayoutParams       paramsDown2     = (LinearLayout.LayoutParams) down2.getLayoutParams();
         paramsDown2.rightMargin = columnMargin;
 
@@ -400,51 +400,51 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
         // This must use the same toolbar formula as above to fill the rest of the screen: 1920 -
         // 129 = 1791. Change both together.
         paramsConfRdmRoot.height    = p.y - (p.x * 12/100); // screen height minus toolbar
-        LinearLayout.LayoutParams       params3             = (LinearLayout.LayoutParams) confRdmCnMain.getLayoutParams();
+        LinearLayout.LayoutParams       paramsConfRdmCnMain = (LinearLayout.LayoutParams) confRdmCnMain.getLayoutParams();
         // Example on a 1920-pixel-tall screen: 1920 * 18 / 100 = 345 px from the top. The panel
         // width is 1080 * 75 / 100 = 810.
-        params3.topMargin       = p.y*18/100;
-        params3.width           = p.x*75 /100;
+        paramsConfRdmCnMain.topMargin = p.y*18/100;
+        paramsConfRdmCnMain.width = p.x*75 /100;
         confRdmCnMain.setPadding(rowMargin,rowMargin,rowMargin,rowMargin);
 
-        RelativeLayout.LayoutParams     params4         = (RelativeLayout.LayoutParams) confRdmCnLyoutUserName.getLayoutParams();
-        params4.topMargin       = rowMargin;
-        LinearLayout.LayoutParams       params5         = (LinearLayout.LayoutParams) confRdmCnBtnRedeem.getLayoutParams();
-        params5.height          = btnHeight;
-        params5.topMargin       = columnMargin;
-        LinearLayout.LayoutParams       params6         = (LinearLayout.LayoutParams) confRdmCnBtnCancel.getLayoutParams();
-        params6.height          = btnHeight;
-        params6.topMargin       = rowMargin;
-        RelativeLayout.LayoutParams     params7         = (RelativeLayout.LayoutParams) confRdmCnEdId.getLayoutParams();
-        params7.height          = edHeight;
-        LinearLayout.LayoutParams       params8         = (LinearLayout.LayoutParams) confRdmCnTxtUsNme.getLayoutParams();
-        params8.height          = edHeight;
+        RelativeLayout.LayoutParams     paramsConfRdmCnUserName = (RelativeLayout.LayoutParams) confRdmCnLyoutUserName.getLayoutParams();
+        paramsConfRdmCnUserName.topMargin = rowMargin;
+        LinearLayout.LayoutParams       paramsConfRdmCnBtnRedeem = (LinearLayout.LayoutParams) confRdmCnBtnRedeem.getLayoutParams();
+        paramsConfRdmCnBtnRedeem.height = btnHeight;
+        paramsConfRdmCnBtnRedeem.topMargin = columnMargin;
+        LinearLayout.LayoutParams       paramsConfRdmCnBtnCancel = (LinearLayout.LayoutParams) confRdmCnBtnCancel.getLayoutParams();
+        paramsConfRdmCnBtnCancel.height = btnHeight;
+        paramsConfRdmCnBtnCancel.topMargin = rowMargin;
+        RelativeLayout.LayoutParams     paramsConfRdmCnEdId = (RelativeLayout.LayoutParams) confRdmCnEdId.getLayoutParams();
+        paramsConfRdmCnEdId.height = edHeight;
+        LinearLayout.LayoutParams       paramsConfRdmCnTxtUsNme = (LinearLayout.LayoutParams) confRdmCnTxtUsNme.getLayoutParams();
+        paramsConfRdmCnTxtUsNme.height = edHeight;
 
 
         /** CONFIRMATION REDEEM CASH **/
         ViewGroup.LayoutParams          paramsConfRdmChRoot   = confRdmChRoot.getLayoutParams();
         // Mirrors the coin panel height, with the same toolbar formula.
         paramsConfRdmChRoot.height      = p.y - (p.x * 12/100); // screen height minus toolbar
-        LinearLayout.LayoutParams       params9             = (LinearLayout.LayoutParams) confRdmChMain.getLayoutParams();
-        params9.topMargin       = p.y*18/100;
-        params9.width           = p.x*75 /100;
+        LinearLayout.LayoutParams       paramsConfRdmChMain = (LinearLayout.LayoutParams) confRdmChMain.getLayoutParams();
+        paramsConfRdmChMain.topMargin = p.y*18/100;
+        paramsConfRdmChMain.width = p.x*75 /100;
         confRdmChMain.setPadding(rowMargin,rowMargin,rowMargin,rowMargin);
 
-        RelativeLayout.LayoutParams     params10         = (RelativeLayout.LayoutParams) confRdmChEd1.getLayoutParams();
-        params10.height         = edHeight;
-        LinearLayout.LayoutParams       params11         = (LinearLayout.LayoutParams) confRdmChBtnRedeem.getLayoutParams();
-        params11.height         = btnHeight;
-        params11.topMargin      = columnMargin;
-        LinearLayout.LayoutParams       params12         = (LinearLayout.LayoutParams) confRdmChBtnCancel.getLayoutParams();
-        params12.height         = btnHeight;
-        params12.topMargin      = rowMargin;
+        RelativeLayout.LayoutParams     paramsConfRdmChEdBankNme = (RelativeLayout.LayoutParams) confRdmChEdBankNme.getLayoutParams();
+        paramsConfRdmChEdBankNme.height = edHeight;
+        LinearLayout.LayoutParams       paramsConfRdmChBtnRedeem = (LinearLayout.LayoutParams) confRdmChBtnRedeem.getLayoutParams();
+        paramsConfRdmChBtnRedeem.height = btnHeight;
+        paramsConfRdmChBtnRedeem.topMargin = columnMargin;
+        LinearLayout.LayoutParams       paramsConfRdmChBtnCancel = (LinearLayout.LayoutParams) confRdmChBtnCancel.getLayoutParams();
+        paramsConfRdmChBtnCancel.height = btnHeight;
+        paramsConfRdmChBtnCancel.topMargin = rowMargin;
 
-        LinearLayout.LayoutParams       params13         = (LinearLayout.LayoutParams) confRdmChEd2.getLayoutParams();
-        params13.height         = edHeight;
-        LinearLayout.LayoutParams       params14         = (LinearLayout.LayoutParams) confRdmChEd3.getLayoutParams();
-        params14.height         = edHeight;
-        LinearLayout.LayoutParams       params15         = (LinearLayout.LayoutParams) confRdmChEd4.getLayoutParams();
-        params15.height         = edHeight;
+        LinearLayout.LayoutParams       paramsConfRdmChEdBankBranch = (LinearLayout.LayoutParams) confRdmChEdBankBranch.getLayoutParams();
+        paramsConfRdmChEdBankBranch.height = edHeight;
+        LinearLayout.LayoutParams       paramsConfRdmChEdBankAccNumber = (LinearLayout.LayoutParams) confRdmChEdBankAccNumber.getLayoutParams();
+        paramsConfRdmChEdBankAccNumber.height = edHeight;
+        LinearLayout.LayoutParams       paramsConfRdmChEdBankAccName = (LinearLayout.LayoutParams) confRdmChEdBankAccName.getLayoutParams();
+        paramsConfRdmChEdBankAccName.height = edHeight;
     }
 
     private void initLoader(){
@@ -709,10 +709,10 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                     "\"token\":\""              + userSession.getUsTN() + "\"," +
                     "\"uid\":\""                + userSession.getUsID() + "\"," +
                     "\"gold\":\""               + gold + "\"," +
-                    "\"bank_name\":\""          + confRdmChEd1.getSelectedItem().toString() + "\"," +
-                    "\"bank_branch\":"          + JSONObject.quote(confRdmChEd2.getText().toString()) + "," +
-                    "\"bank_user_acc_no\":"     + JSONObject.quote(confRdmChEd3.getText().toString()) + "," +
-                    "\"bank_user_acc_name\":"   + JSONObject.quote(confRdmChEd4.getText().toString()) + "}";
+                    "\"bank_name\":\""          + confRdmChEdBankNme.getSelectedItem().toString() + "\"," +
+                    "\"bank_branch\":"          + JSONObject.quote(confRdmChEdBankBranch.getText().toString()) + "," +
+                    "\"bank_user_acc_no\":"     + JSONObject.quote(confRdmChEdBankAccNumber.getText().toString()) + "," +
+                    "\"bank_user_acc_name\":"   + JSONObject.quote(confRdmChEdBankAccName.getText().toString()) + "}";
 
         Log.d(TAG, "runRedeemCash: sending request");
         HttpPole.post(context,ress.getString(R.string.bau),params).responseHandler(new HttpPoleHandler() {
@@ -835,10 +835,10 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
      * Resets the bank form to the spinner's first entry and empty fields on every selection.
      */
     private void showConfRedeemCash(String gold){
-        confRdmChEd1.setSelection(0);
-        confRdmChEd2.setText("");
-        confRdmChEd3.setText("");
-        confRdmChEd4.setText("");
+        confRdmChEdBankNme.setSelection(0);
+        confRdmChEdBankBranch.setText("");
+        confRdmChEdBankAccNumber.setText("");
+        confRdmChEdBankAccName.setText("");
         confRdmChRoot.setVisibility(View.VISIBLE);
         this.gold = gold;
     }
