@@ -660,39 +660,39 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
         switch (parent.getId()){
 
             case R.id.buyC_lv_google:
-                ClassProduct google = (ClassProduct)product.getListGoogle().get(position);
+                ClassProduct google = product.getListGoogle().get(position);
                 Log.d(TAG, "onItemClick: google id : "+google.getId());
                 buyGoogleItem(google.getId());
                 break;
 
             case R.id.buyC_lv_smartfren:
-                ClassProduct smart = (ClassProduct)product.getListSmartfren().get(position);
+                ClassProduct smart = product.getListSmartfren().get(position);
                 Log.d(TAG, "onItemClick: smart id : "+smart.getId());
                 buySmartfrenItem(smart.getId(), Encrypt.encrypt(ImsiCollector.getImsiTelephony(context),
                                                         ress.getString(R.string.scrKyAes),ress.getString(R.string.ivKyAes)));
                 break;
             case R.id.buyC_lv_telkom:
-                ClassProduct telkom = (ClassProduct)product.getListTelkomsel().get(position);
+                ClassProduct telkom = product.getListTelkomsel().get(position);
                 Log.d(TAG, "onItemClick: telkom id : "+telkom.getId());
                 buyTelkomItem(telkom.getId());
                 break;
             case R.id.buyC_lv_telin:
-                ClassProduct telin = (ClassProduct)product.getListTelin().get(position);
+                ClassProduct telin = product.getListTelin().get(position);
                 Log.d(TAG, "onItemClick: telkom id : "+telin.getId());
                 showGetPhoneNumber(telin.getId());
                 break;
             case R.id.buyC_lv_xl:
-                ClassProduct xl = (ClassProduct)product.getListXL().get(position);
+                ClassProduct xl = product.getListXL().get(position);
                 Log.d(TAG, "onItemClick: telkom id : "+xl.getId());
                 showGetPhoneNumber(xl.getId());
                 break;
             case R.id.buyC_lv_unipin:
-                ClassProduct unip = (ClassProduct)product.getListUnipin().get(position);
+                ClassProduct unip = product.getListUnipin().get(position);
                 Log.d(TAG, "onItemClick: telkom id : "+unip.getId());
                 buyUnipinItem(unip.getId());
                 break;
             case R.id.buyC_lv_indomog:
-                ClassProduct idm = (ClassProduct)product.getListIndoMog().get(position);
+                ClassProduct idm = product.getListIndoMog().get(position);
                 Log.d(TAG, "onItemClick: telkom id : "+idm.getId());
                 showBuyIndomog();
 

@@ -282,8 +282,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
             case R.id.confirmFL_delFriend:
                 // friendS was set by onItemClick; this option only appears in the menu that a
                 // friend-list tap opens.
-                String placehodler=friendS.getName()+" will be removed from your friend list";
-                tvMsgErrDialog.setText(placehodler);
+                tvMsgErrDialog.setText(friendS.getName()+" will be removed from your friend list");
                 errDialogRoot.setVisibility(View.VISIBLE);
                 break;
 

@@ -186,7 +186,6 @@ public class ReferenceS extends AppCompatActivity implements View.OnClickListene
       */
      private void setViewSize() {
           p = SizeScreen.get(context);
-          int i = (p.x * 3) / 100;
           int edMargin = (p.x * 4) / 100;
           int tvheight = (p.x * 6) / 100;
           int cntMargin = (p.x * 2) / 100;
