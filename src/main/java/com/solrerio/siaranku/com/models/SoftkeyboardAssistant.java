@@ -21,9 +21,9 @@ public class SoftkeyboardAssistant {
     final int MIN_KEYBOARD_HEIGHT_PX = 150;
     KeyboardListener listener;
 
-    private SoftkeyboardAssistant(Activity activity, KeyboardListener list){
+    private SoftkeyboardAssistant(Activity activity, KeyboardListener keyboardListener){
         View decorView = activity.getWindow().getDecorView();
-        listener = list;
+        listener = keyboardListener;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect windowVisibleDisplayFrame = new Rect();
             private int lastVisibleDecorViewHeight;
@@ -54,7 +54,7 @@ public class SoftkeyboardAssistant {
         });
     }
 
-    public static void  assistActivity (Activity activity, KeyboardListener list) {
-        new SoftkeyboardAssistant (activity, list);
+    public static void  assistActivity (Activity activity, KeyboardListener keyboardListener) {
+        new SoftkeyboardAssistant (activity, keyboardListener);
     }
 }
