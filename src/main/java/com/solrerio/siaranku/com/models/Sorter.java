@@ -23,10 +23,10 @@ public class Sorter {
         for(int i = R; i > 0; i--)
             for (int j = L; j < i; j++){
 
-                ClassViewer a1 = LVisitor.get(j);
-                ClassViewer a2 = LVisitor.get(j+1);
+                ClassViewer viewer = LVisitor.get(j);
+                ClassViewer nextViewer = LVisitor.get(j+1);
 
-                if(getLevel(a1.getLvl()) < getLevel(a2.getLvl())){
+                if(getLevel(viewer.getLvl()) < getLevel(nextViewer.getLvl())){
                     swapBuble(j, j+1);
                 }
             }
@@ -43,8 +43,7 @@ public class Sorter {
         Log.d("Sorter", "level : "+stringLevel);
         // Reads only the last digit, e.g. "newbie07" gives 7.
         if(stringLevel.toLowerCase().contains("newbie0") && !stringLevel.toLowerCase().equals("newbie10")){
-            String temp = stringLevel.charAt(stringLevel.length()-1)+"";
-            level = Integer.parseInt(temp);
+            level = Integer.parseInt(stringLevel.charAt(stringLevel.length()-1)+"");
         }else if(stringLevel.length() > 1){
             // Tier names map to fixed levels, e.g. "fans" gives 21.
             switch (stringLevel.toLowerCase()){
