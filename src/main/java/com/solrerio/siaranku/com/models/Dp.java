@@ -22,9 +22,9 @@ public class Dp {
         int dpi = displayMetrics.densityDpi;
         Log.d(TAG, "get: dpi : "+dpi);
 
-        float d = 160;
+        float defaultDpi = DisplayMetrics.DENSITY_DEFAULT;
 
-        result =  numb / (dpi/d);
+        result =  numb / (dpi/defaultDpi);
 
         Log.d(TAG, "get: dp size : "+result);
         return (int)result;

@@ -24,9 +24,8 @@ public class ImsiCollector {
             Class<?> c = context.getClassLoader().loadClass("android.os.SystemProperties");
             Class<?>[] paramTypes = {String.class};
             Method get = c.getMethod("get", paramTypes);
-            Object[] params = {Imsi_key};
 
-            imsi = (String) get.invoke(c, params[0]);
+            imsi = (String) get.invoke(c, Imsi_key);
 
         } catch (ClassNotFoundException e) {
             Log.d(TAG, "Class not found : "+e.getMessage());
