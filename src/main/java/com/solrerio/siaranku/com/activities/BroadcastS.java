@@ -159,14 +159,14 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
     boolean isShareTw = false;
     boolean isInitBroadcast = true;
     final int SHARE = 1001;
-    int postVwrSelected;
+    int posVwrSelected;
     float txSize;
     int wVisitor,hVisitor;
     int spdLastPosition;
     int lastReqPosition = -1;
     int lastFaceIdx = 0;
     Point p;
-    View prevGiftS;
+    View prevReqView;
     protected GestureDetectorCompat mAutoFocusDetector = null;
 
     //broadcast data layout
@@ -827,7 +827,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
             case R.id.streamS_lv_visitor:
                 Log.d(TAG, "onItemClick: visitor ID " + vwr.getListVws().get(position).getId());
                 vwrSelected = vwr.getListVws().get(position);
-                postVwrSelected = position;
+                posVwrSelected = position;
                 initDetailVisitor(vwrSelected);
                 break;
             case R.id.emo_grid:
@@ -842,13 +842,13 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
             case R.id.req_lv_req:
                 rqSelected = (ClassRq) req.getListReqs().get(position);
                 if (position != lastReqPosition) {
-                    if (prevGiftS == null) {
-                        prevGiftS = view;
+                    if (prevReqView == null) {
+                        prevReqView = view;
                         view.setBackgroundResource(R.drawable.drw_gift_selected);
                     } else {
-                        prevGiftS.setBackgroundResource(R.color.bg_vpl);
+                        prevReqView.setBackgroundResource(R.color.bg_vpl);
                         view.setBackgroundResource(R.drawable.drw_gift_selected);
-                        prevGiftS = view;
+                        prevReqView = view;
                     }
                     lastReqPosition = position;
                 } else {
@@ -1518,9 +1518,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
-                lyoutVpl.setAnimation(animIn);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
+                lyoutVpl.setAnimation(animOut);
                 lyoutVpl.setVisibility(View.GONE);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1608,9 +1608,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
-                lyoutSpd.setAnimation(animIn);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
+                lyoutSpd.setAnimation(animOut);
                 lyoutSpd.setVisibility(View.GONE);
                 BroadcastS.this.isChat = true;
             }
@@ -1665,10 +1665,10 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
                 shareStreamContent.clearAnimation();
-                shareStreamContent.startAnimation(animIn);
+                shareStreamContent.startAnimation(animOut);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1717,9 +1717,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
-                lyoutEmo.setAnimation(animIn);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
+                lyoutEmo.setAnimation(animOut);
                 lyoutEmo.setVisibility(View.GONE);
                 BroadcastS.this.isChat = true;
             }
@@ -1753,9 +1753,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
-                lyoutReqRoot.setAnimation(animIn);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
+                lyoutReqRoot.setAnimation(animOut);
                 lyoutReqRoot.setVisibility(View.GONE);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -2404,7 +2404,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 "\t\"ws_g_uname\": " + JSONObject.quote(" " + vwrKicked.getName()) + ",\n" +
                 "\t\"ws_g_tkn\": \"" + md5Token + "\"\n" +
                 "}");
-        vwr.getListVws().remove(postVwrSelected);
+        vwr.getListVws().remove(posVwrSelected);
         adapterVw.updateData(vwr.getListVws());
         detVwRoot.setVisibility(View.GONE);
         Log.d(TAG, "kickVwr: params to kick : " + params);
