@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.net.Uri;
@@ -462,7 +463,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         framePlayDel = (RelativeLayout) findViewById(R.id.req_frame_playDel);
         frameReq = (FrameLayout) findViewById(R.id.req_frame_req);
         tvPlayDel = (TextView) findViewById(R.id.req_tv_playdel);
-        border = (View) findViewById(R.id.req_border);
+        border = findViewById(R.id.req_border);
         reqWebview.setVisibility(View.GONE);
         frameReq.setVisibility(View.GONE);
         tvPlayDel.setOnClickListener(this);
@@ -560,8 +561,8 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 mAutoFocusDetector = new GestureDetectorCompat(this, new AutoFocusListener(this, mWZCameraView));
 
                 WZCamera activeCamera = mWZCameraView.getCamera();
-                if (activeCamera != null && activeCamera.hasCapability(3)) {
-                    activeCamera.setFocusMode(3);
+                if (activeCamera != null && activeCamera.hasCapability(WZCamera.FOCUS_MODE_CONTINUOUS)) {
+                    activeCamera.setFocusMode(WZCamera.FOCUS_MODE_CONTINUOUS);
                 }
             }
         }
@@ -591,8 +592,8 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
             WZCamera newCamera = mWZCameraView.switchCamera();
 
             // Enable continuous auto-focus (if supported by the camera)
-            if (newCamera != null && newCamera.hasCapability(3))
-                newCamera.setFocusMode(3);
+            if (newCamera != null && newCamera.hasCapability(WZCamera.FOCUS_MODE_CONTINUOUS))
+                newCamera.setFocusMode(WZCamera.FOCUS_MODE_CONTINUOUS);
         }
     }
 
@@ -714,7 +715,6 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                     refreshTimer.cancel();
                 }
 
-                String errCode = BroadcastS.this.errCode;
                 switch (errCode) {
                     case "summary":
                         errDialogRoot.setVisibility(View.GONE);
@@ -831,7 +831,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 initDetailVisitor(vwrSelected);
                 break;
             case R.id.emo_grid:
-                ClassEmo itemE = (ClassEmo) em.getListEmos().get(position);
+                ClassEmo itemE = em.getListEmos().get(position);
                 if (wsInstance != null && wsInstance.isConnected()) {
                     sendChatToWs(edChat.getText().toString() + ress.getString(R.string.oTag) + itemE.getId() + ress.getString(R.string.cTag));
                 }
@@ -840,7 +840,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 edChat.setText("");
                 break;
             case R.id.req_lv_req:
-                rqSelected = (ClassRq) req.getListReqs().get(position);
+                rqSelected = req.getListReqs().get(position);
                 if (position != lastReqPosition) {
                     if (prevReqView == null) {
                         prevReqView = view;
@@ -1063,7 +1063,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         paramsFChat.height = (paramsChatting.height * 14 / 100);
 
         LinearLayout.LayoutParams paramsMenu = (LinearLayout.LayoutParams) lyoutMenu.getLayoutParams();
-        paramsMenu.height = ((int) (p.y * 32 / 100));
+        paramsMenu.height = (p.y * 32 / 100);
 
 
         ViewGroup.LayoutParams paramsEmRoot = lyoutEmo.getLayoutParams();
@@ -1974,10 +1974,10 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 chatArea.setBackgroundColor(0x01000000);
                             } else {
-                                chatArea.setBackgroundColor(0);
+                                chatArea.setBackgroundColor(Color.TRANSPARENT);
                             }
                             handler.postDelayed(new Runnable() {
                                 @Override
