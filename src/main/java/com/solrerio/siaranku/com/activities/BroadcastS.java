@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.net.Uri;
@@ -159,14 +160,14 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
     boolean isShareTw = false;
     boolean isInitBroadcast = true;
     final int SHARE = 1001;
-    int postVwrSelected;
+    int posVwrSelected;
     float txSize;
     int wVisitor,hVisitor;
     int spdLastPosition;
     int lastReqPosition = -1;
     int lastFaceIdx = 0;
     Point p;
-    View prevGiftS;
+    View prevReqView;
     protected GestureDetectorCompat mAutoFocusDetector = null;
 
     //broadcast data layout
@@ -462,7 +463,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         framePlayDel = (RelativeLayout) findViewById(R.id.req_frame_playDel);
         frameReq = (FrameLayout) findViewById(R.id.req_frame_req);
         tvPlayDel = (TextView) findViewById(R.id.req_tv_playdel);
-        border = (View) findViewById(R.id.req_border);
+        border = findViewById(R.id.req_border);
         reqWebview.setVisibility(View.GONE);
         frameReq.setVisibility(View.GONE);
         tvPlayDel.setOnClickListener(this);
@@ -560,8 +561,8 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 mAutoFocusDetector = new GestureDetectorCompat(this, new AutoFocusListener(this, mWZCameraView));
 
                 WZCamera activeCamera = mWZCameraView.getCamera();
-                if (activeCamera != null && activeCamera.hasCapability(3)) {
-                    activeCamera.setFocusMode(3);
+                if (activeCamera != null && activeCamera.hasCapability(WZCamera.FOCUS_MODE_CONTINUOUS)) {
+                    activeCamera.setFocusMode(WZCamera.FOCUS_MODE_CONTINUOUS);
                 }
             }
         }
@@ -591,8 +592,8 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
             WZCamera newCamera = mWZCameraView.switchCamera();
 
             // Enable continuous auto-focus (if supported by the camera)
-            if (newCamera != null && newCamera.hasCapability(3))
-                newCamera.setFocusMode(3);
+            if (newCamera != null && newCamera.hasCapability(WZCamera.FOCUS_MODE_CONTINUOUS))
+                newCamera.setFocusMode(WZCamera.FOCUS_MODE_CONTINUOUS);
         }
     }
 
@@ -714,7 +715,6 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                     refreshTimer.cancel();
                 }
 
-                String errCode = BroadcastS.this.errCode;
                 switch (errCode) {
                     case "summary":
                         errDialogRoot.setVisibility(View.GONE);
@@ -827,11 +827,11 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
             case R.id.streamS_lv_visitor:
                 Log.d(TAG, "onItemClick: visitor ID " + vwr.getListVws().get(position).getId());
                 vwrSelected = vwr.getListVws().get(position);
-                postVwrSelected = position;
+                posVwrSelected = position;
                 initDetailVisitor(vwrSelected);
                 break;
             case R.id.emo_grid:
-                ClassEmo itemE = (ClassEmo) em.getListEmos().get(position);
+                ClassEmo itemE = em.getListEmos().get(position);
                 if (wsInstance != null && wsInstance.isConnected()) {
                     sendChatToWs(edChat.getText().toString() + ress.getString(R.string.oTag) + itemE.getId() + ress.getString(R.string.cTag));
                 }
@@ -840,15 +840,15 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 edChat.setText("");
                 break;
             case R.id.req_lv_req:
-                rqSelected = (ClassRq) req.getListReqs().get(position);
+                rqSelected = req.getListReqs().get(position);
                 if (position != lastReqPosition) {
-                    if (prevGiftS == null) {
-                        prevGiftS = view;
+                    if (prevReqView == null) {
+                        prevReqView = view;
                         view.setBackgroundResource(R.drawable.drw_gift_selected);
                     } else {
-                        prevGiftS.setBackgroundResource(R.color.bg_vpl);
+                        prevReqView.setBackgroundResource(R.color.bg_vpl);
                         view.setBackgroundResource(R.drawable.drw_gift_selected);
-                        prevGiftS = view;
+                        prevReqView = view;
                     }
                     lastReqPosition = position;
                 } else {
@@ -1063,7 +1063,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         paramsFChat.height = (paramsChatting.height * 14 / 100);
 
         LinearLayout.LayoutParams paramsMenu = (LinearLayout.LayoutParams) lyoutMenu.getLayoutParams();
-        paramsMenu.height = ((int) (p.y * 32 / 100));
+        paramsMenu.height = (p.y * 32 / 100);
 
 
         ViewGroup.LayoutParams paramsEmRoot = lyoutEmo.getLayoutParams();
@@ -1518,9 +1518,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
-                lyoutVpl.setAnimation(animIn);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
+                lyoutVpl.setAnimation(animOut);
                 lyoutVpl.setVisibility(View.GONE);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1608,9 +1608,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
-                lyoutSpd.setAnimation(animIn);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
+                lyoutSpd.setAnimation(animOut);
                 lyoutSpd.setVisibility(View.GONE);
                 BroadcastS.this.isChat = true;
             }
@@ -1665,10 +1665,10 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
                 shareStreamContent.clearAnimation();
-                shareStreamContent.startAnimation(animIn);
+                shareStreamContent.startAnimation(animOut);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1717,9 +1717,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
-                lyoutEmo.setAnimation(animIn);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
+                lyoutEmo.setAnimation(animOut);
                 lyoutEmo.setVisibility(View.GONE);
                 BroadcastS.this.isChat = true;
             }
@@ -1753,9 +1753,9 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Animation animIn = AnimationUtils.loadAnimation(context, R.anim.bot_out);
-                animIn.setDuration(500);
-                lyoutReqRoot.setAnimation(animIn);
+                Animation animOut = AnimationUtils.loadAnimation(context, R.anim.bot_out);
+                animOut.setDuration(500);
+                lyoutReqRoot.setAnimation(animOut);
                 lyoutReqRoot.setVisibility(View.GONE);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1974,10 +1974,10 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 chatArea.setBackgroundColor(0x01000000);
                             } else {
-                                chatArea.setBackgroundColor(0);
+                                chatArea.setBackgroundColor(Color.TRANSPARENT);
                             }
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -2404,7 +2404,7 @@ public class BroadcastS extends CameraActivityBase implements View.OnClickListen
                 "\t\"ws_g_uname\": " + JSONObject.quote(" " + vwrKicked.getName()) + ",\n" +
                 "\t\"ws_g_tkn\": \"" + md5Token + "\"\n" +
                 "}");
-        vwr.getListVws().remove(postVwrSelected);
+        vwr.getListVws().remove(posVwrSelected);
         adapterVw.updateData(vwr.getListVws());
         detVwRoot.setVisibility(View.GONE);
         Log.d(TAG, "kickVwr: params to kick : " + params);
