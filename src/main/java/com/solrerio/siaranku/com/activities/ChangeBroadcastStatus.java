@@ -283,7 +283,7 @@ public class ChangeBroadcastStatus extends AppCompatActivity implements View.OnC
                                         if(obj.optInt(ress.getString(R.string.arp_ec)) == -1){
                                             // 102 is a custom result code that the calling
                                             // activity has to recognise.
-                                            setResult(102);
+                                            setResult(HomeS.RELOG);
                                             activity.finish();
                                             overridePendingTransition(0, R.anim.fade_out);
                                         }else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2){

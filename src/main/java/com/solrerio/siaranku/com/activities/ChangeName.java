@@ -354,7 +354,7 @@ public class ChangeName extends AppCompatActivity implements View.OnClickListene
                                 loader.setVisibility(View.GONE);
                                 Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                 if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                    setResult(102);
+                                    setResult(HomeS.RELOG);
                                     activity.finish();
                                     overridePendingTransition(0, R.anim.fade_out);
                                 } else if (obj.optInt(ress.getString(R.string.arp_ec)) == -2){

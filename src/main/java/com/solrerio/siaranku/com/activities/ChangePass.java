@@ -245,7 +245,7 @@ public class ChangePass extends AppCompatActivity implements View.OnClickListene
                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                             if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
                                 if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                    setResult(102);
+                                    setResult(HomeS.RELOG);
                                     activity.finish();
                                     overridePendingTransition(0, R.anim.fade_out);
                                 } else if (obj.optInt(ress.getString(R.string.arp_ec)) == -2){

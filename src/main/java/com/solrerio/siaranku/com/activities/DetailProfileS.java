@@ -226,10 +226,10 @@ public class DetailProfileS extends AppCompatActivity implements View.OnClickLis
                     // returns its text under status.
                     tvNameTxt.setText(data.getStringExtra("nick"));
                 }
-                else if (resultCode == 102) {
+                else if (resultCode == HomeS.RELOG) {
                     // Result code 102 from a child screen is passed up with the same code, so a
                     // forced exit unwinds every screen in the chain, not just the top one.
-                    setResult(102);
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0, R.anim.fade_out);
                 }
@@ -238,8 +238,8 @@ public class DetailProfileS extends AppCompatActivity implements View.OnClickLis
                 if (resultCode == RESULT_OK) {
                     tvBroadStatTxt.setText(data.getStringExtra("status"));
                 }
-                else if (resultCode == 102) {
-                    setResult(102);
+                else if (resultCode == HomeS.RELOG) {
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0, R.anim.fade_out);
                 }
@@ -247,8 +247,8 @@ public class DetailProfileS extends AppCompatActivity implements View.OnClickLis
             case TobuyAva:
                 // This screen takes no data back from BuyAvaS. Only the forced-exit code 102 is
                 // acted on.
-                if (resultCode == 102) {
-                    setResult(102);
+                if (resultCode == HomeS.RELOG) {
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0, R.anim.fade_out);
                 }
@@ -662,7 +662,7 @@ public class DetailProfileS extends AppCompatActivity implements View.OnClickLis
                                             // onActivityResult passes up. Error code -2 opens
                                             // OpenAppRate instead.
                                             if (obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if (obj.optInt(ress.getString(R.string.arp_ec)) == -2) {

@@ -213,7 +213,7 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
         lyoutFl.setOnClickListener(this);
         lyoutMyInc.setOnClickListener(this);
         // opt 101 opens the coin shop straight away
-        if (opt == 101){
+        if (opt == HomeS.BUYKOIN){
             // In this path sizing, dictionary text and the network load are all skipped. When the
             // coin shop returns, the ToBuyC branch fills the views from the session through
             // initDataCont("0").
@@ -263,21 +263,21 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
         // up only from settings. Any other result refreshes the affected views from the session.
         switch (requestCode) {
             case toSetts:
-                if (resultCode == 99){
-                    setResult(99);
+                if (resultCode == HomeS.LOGOUT){
+                    setResult(HomeS.LOGOUT);
                     finish();
                     // Closes with only an exit fade and no enter animation. Every finish path in
                     // this class uses the same pair.
                     overridePendingTransition(0,R.anim.fade_out);
-                }else if (resultCode == 102){
-                    setResult(102);
+                }else if (resultCode == HomeS.RELOG){
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0,R.anim.fade_out);
                 }
                 break;
             case ToDetailPF:
-                if (resultCode == 102) {
-                    setResult(102);
+                if (resultCode == HomeS.RELOG) {
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0,R.anim.fade_out);
                 }else {
@@ -291,8 +291,8 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
                 }
                 break;
             case ToBuyC:
-                if (resultCode == 102) {
-                    setResult(102);
+                if (resultCode == HomeS.RELOG) {
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0,R.anim.fade_out);
                 }else {
@@ -303,8 +303,8 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
                 }
                 break;
             case ToFriendL:
-                if (resultCode == 102) {
-                    setResult(102);
+                if (resultCode == HomeS.RELOG) {
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0,R.anim.fade_out);
                 }else {
@@ -321,8 +321,8 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
                 }
                 break;
             case ToRefID:
-                if (resultCode == 102) {
-                    setResult(102);
+                if (resultCode == HomeS.RELOG) {
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0,R.anim.fade_out);
                 }else {
@@ -330,8 +330,8 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
                 }
                 break;
             case toMyInc:
-                if (resultCode == 102) {
-                    setResult(102);
+                if (resultCode == HomeS.RELOG) {
+                    setResult(HomeS.RELOG);
                     finish();
                     overridePendingTransition(0,R.anim.fade_out);
                 }else {
@@ -535,7 +535,7 @@ public class ProfileS extends AppCompatActivity implements View.OnClickListener 
                                     Toast.makeText(activity,obj.optString(ress.getString(R.string.arp_dcn)),Toast.LENGTH_SHORT).show();
                                     if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
 
-                                        setResult(102);
+                                        setResult(HomeS.RELOG);
                                         activity.finish();
                                         overridePendingTransition(0,R.anim.fade_out);
                                     }else if (obj.optInt(ress.getString(R.string.arp_ec)) == -2){

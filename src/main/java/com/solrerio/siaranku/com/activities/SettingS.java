@@ -172,8 +172,8 @@ public class SettingS extends AppCompatActivity implements View.OnClickListener 
         switch (requestCode){
             case ToChangPass:
                 switch (resultCode){
-                    case 102:
-                        setResult(102);
+                    case HomeS.RELOG:
+                        setResult(HomeS.RELOG);
                         finish();
                         // Called after finish(): there is no enter animation (0), and this screen
                         // fades out.
@@ -323,7 +323,7 @@ public class SettingS extends AppCompatActivity implements View.OnClickListener 
 
     private void logout(){
         // 99 tells the caller that sign-out was chosen. This screen clears no session itself.
-        setResult(99);
+        setResult(HomeS.LOGOUT);
         finish();
         overridePendingTransition(0,R.anim.fade_out);
     }
