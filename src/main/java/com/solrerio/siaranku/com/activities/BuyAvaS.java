@@ -379,7 +379,7 @@ public class BuyAvaS extends AppCompatActivity implements View.OnClickListener, 
                                     }, 500);
                                     Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                     if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                        setResult(102);
+                                        setResult(HomeS.RELOG);
                                         activity.finish();
                                         overridePendingTransition(0, R.anim.fade_out);
                                     }
@@ -493,7 +493,7 @@ public class BuyAvaS extends AppCompatActivity implements View.OnClickListener, 
                                     case 0:
                                         Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                         if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                            setResult(102);
+                                            setResult(HomeS.RELOG);
                                             activity.finish();
                                             overridePendingTransition(0, R.anim.fade_out);
                                         }
@@ -557,7 +557,7 @@ public class BuyAvaS extends AppCompatActivity implements View.OnClickListener, 
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             }
@@ -628,7 +628,7 @@ public class BuyAvaS extends AppCompatActivity implements View.OnClickListener, 
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if (obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             }

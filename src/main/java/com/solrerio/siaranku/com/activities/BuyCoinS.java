@@ -933,7 +933,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2) {
@@ -1012,7 +1012,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2) {
@@ -1093,7 +1093,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2) {
@@ -1176,7 +1176,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             trxTelinId = "";
                                             if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2) {
@@ -1260,7 +1260,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2) {
@@ -1343,7 +1343,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2) {
@@ -1428,7 +1428,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2) {
@@ -1538,7 +1538,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
 
                             } else {
                                 if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                    setResult(102);
+                                    setResult(HomeS.RELOG);
                                     activity.finish();
                                     overridePendingTransition(0, R.anim.fade_out);
                                 } else {
@@ -1889,7 +1889,7 @@ public class BuyCoinS extends AppCompatActivity implements View.OnClickListener,
                                             loader.setVisibility(View.GONE);
                                             Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                             if(obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                setResult(102);
+                                                setResult(HomeS.RELOG);
                                                 activity.finish();
                                                 overridePendingTransition(0, R.anim.fade_out);
                                             } else if(obj.optInt(ress.getString(R.string.arp_ec)) == -2) {

@@ -427,7 +427,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                                     // Reached for every code but -2; only -1 finishes the
                                     // screen.
                                     if(obj.optInt(ress.getString(R.string.arp_ec))==-1) {
-                                        setResult(102);
+                                        setResult(HomeS.RELOG);
                                         activity.finish();
                                         overridePendingTransition(0, R.anim.fade_out);
                                     }
@@ -603,7 +603,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                                     if(obj.optInt(ress.getString(R.string.arp_ec))==-1) {
                                         // Result code 102 tells the caller this screen ended
                                         // because of an arp_ec of -1 in the response.
-                                        setResult(102);
+                                        setResult(HomeS.RELOG);
                                         activity.finish();
                                         overridePendingTransition(0, R.anim.fade_out);
                                     }
@@ -673,7 +673,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                                     loader.setVisibility(View.GONE);
                                     Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                     if(obj.optInt(ress.getString(R.string.arp_ec))==-1) {
-                                        setResult(102);
+                                        setResult(HomeS.RELOG);
                                         activity.finish();
                                         overridePendingTransition(0, R.anim.fade_out);
                                     }
@@ -742,7 +742,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                                     loader.setVisibility(View.GONE);
                                     Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                     if(obj.optInt(ress.getString(R.string.arp_ec))==-1) {
-                                        setResult(102);
+                                        setResult(HomeS.RELOG);
                                         activity.finish();
                                         overridePendingTransition(0, R.anim.fade_out);
                                     }
@@ -881,7 +881,7 @@ public class FriendListS extends AppCompatActivity implements View.OnClickListen
                                     loader.setVisibility(View.GONE);
                                     Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                     if(obj.optInt(ress.getString(R.string.arp_ec))==-1) {
-                                        setResult(102);
+                                        setResult(HomeS.RELOG);
                                         activity.finish();
                                         overridePendingTransition(0, R.anim.fade_out);
                                     }

@@ -476,7 +476,7 @@ public class HostFindS extends AppCompatActivity
      * Result 102 lets the caller tell this exit apart from back(), which returns 0.
      */
     private void goToLG(){
-        setResult(102);
+        setResult(HomeS.RELOG);
         finish();
         overridePendingTransition(0,R.anim.fade_out);
     }

@@ -506,7 +506,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                                 loader.setVisibility(View.GONE);
                                 Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                 if(obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                    setResult(102);
+                                    setResult(HomeS.RELOG);
                                     activity.finish();
                                     overridePendingTransition(0,R.anim.fade_out);
                                 } else
@@ -580,7 +580,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                                 loader.setVisibility(View.GONE);
                                 Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                 if(obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                    setResult(102);
+                                    setResult(HomeS.RELOG);
                                     activity.finish();
                                     overridePendingTransition(0,R.anim.fade_out);
                                 } else
@@ -664,7 +664,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                                 loader.setVisibility(View.GONE);
                                 Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                 if(obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                    setResult(102);
+                                    setResult(HomeS.RELOG);
                                     activity.finish();
                                     overridePendingTransition(0,R.anim.fade_out);
                                 } else
@@ -745,7 +745,7 @@ public class RedeemCoinS extends AppCompatActivity implements View.OnClickListen
                                 loader.setVisibility(View.GONE);
                                 Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                 if(obj.optInt(ress.getString(R.string.arp_ec)) == -1){
-                                    setResult(102);
+                                    setResult(HomeS.RELOG);
                                     activity.finish();
                                     overridePendingTransition(0,R.anim.fade_out);
                                 } else

@@ -297,7 +297,7 @@ public class ReferenceS extends AppCompatActivity implements View.OnClickListene
                                                   if (obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
                                                        // 102 is the result code the calling activity
                                                        // receives before this screen closes.
-                                                       setResult(102);
+                                                       setResult(HomeS.RELOG);
                                                        activity.finish();
                                                        // No enter animation; the closing screen fades out.
                                                        overridePendingTransition(0, R.anim.fade_out);
@@ -406,7 +406,7 @@ public class ReferenceS extends AppCompatActivity implements View.OnClickListene
                                                   loader.setVisibility(View.GONE);
                                                   Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                                   if (obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                       setResult(102);
+                                                       setResult(HomeS.RELOG);
                                                        activity.finish();
                                                        overridePendingTransition(0, R.anim.fade_out);
                                                   } else if (obj.optInt(ress.getString(R.string.arp_ec)) == -2){
@@ -490,7 +490,7 @@ public class ReferenceS extends AppCompatActivity implements View.OnClickListene
                                                   loader.setVisibility(View.GONE);
                                                   Toast.makeText(activity, obj.optString(ress.getString(R.string.arp_dcn)), Toast.LENGTH_SHORT).show();
                                                   if (obj.optInt(ress.getString(R.string.arp_ec)) == -1) {
-                                                       setResult(102);
+                                                       setResult(HomeS.RELOG);
                                                        activity.finish();
                                                        overridePendingTransition(0, R.anim.fade_out);
                                                   } else if (obj.optInt(ress.getString(R.string.arp_ec)) == -2){
